@@ -7,7 +7,7 @@ import io.realm.Realm
 
 abstract class BaseGadgetMvpPresenter<V: GadgetMvpView>: BaseMvpPresenter<V>() {
 
-    fun getGadgetId(): Long {
+    val gadgetId: Long get() {
         // Falls back to 0 when no view is attached, so callers cannot tell a detached view from an
         // id of 0.
         return view?.getGadgetId() ?: 0
@@ -26,15 +26,15 @@ abstract class BaseGadgetMvpPresenter<V: GadgetMvpView>: BaseMvpPresenter<V>() {
      * Runs the block only on a non-null Realm and gives null otherwise.
      */
     fun <R> Realm?.execute(f: (Realm) -> R): R? {
-        return this?.f()
+        return this?.let(f)
     }
 
     fun getRealmGadget(): RealmGadget? {
         // Returns null when the view is detached or no gadget has the current id.
-        return view?.getRealmInstance()?.where(RealmGadget::class.java)?.equalTo("id", getGadgetId())?.findFirst()
+        return view?.getRealmInstance()?.where(RealmGadget::class.java)?.equalTo("id", gadgetId)?.findFirst()
     }
 
-    fun getGadgetSettings(): GadgetSettings? {
+    val gadgetSettings: GadgetSettings? get() {
         val realmGadget = getRealmGadget()
         return realmGadget?.settings
     }

@@ -22,7 +22,7 @@ abstract class BaseMvpPresenter<V : MvpView> : MvpPresenter<V> {
         this.view = null
     }
 
-    protected fun isViewAttached(): Boolean {
+    protected val isViewAttached: Boolean get() {
         return view != null
     }
 }

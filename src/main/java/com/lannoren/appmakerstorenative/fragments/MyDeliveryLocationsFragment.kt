@@ -29,13 +29,11 @@ class MyDeliveryLocationsFragment : BaseAppFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // These ids come from the R class of a different package than the layout inflated above,
-        // so both must define the same ids.
-        btnCreateLocation = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.btnCreateLocation) as Button
+        btnCreateLocation = view.findViewById<View>(R.id.btnCreateLocation) as Button
         // The progress view belongs to the activity, not this fragment's layout, so it may be null
         // if the host lacks it.
         flProgressContainer = activity!!.findViewById(android.R.id.progress)
-        rvDeliveryLocations = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.rvDeliveryLocations) as RecyclerView
+        rvDeliveryLocations = view.findViewById<View>(R.id.rvDeliveryLocations) as RecyclerView
         btnCreateLocation?.setOnClickListener(this)
         initRecyclerView()
         fetchDeliveryLocations()

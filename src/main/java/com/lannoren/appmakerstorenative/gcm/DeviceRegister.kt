@@ -21,9 +21,9 @@ object DeviceRegister {
     const val REGISTRATION_TIMEOUT = 3000
 
     private const val PROPERTY_APP_VERSION = "appVersion"
-    private const val SERVICE_URL = " http://apps.example"
-    private const val REGISTER_PATH = " http://apps.example/pm_api/gcm_registration"
-    private const val UNREGISTER_PATH = " http://apps.example/pm_api/gcm_registration"
+    private const val SERVICE_URL = "http://apps.example"
+    private const val REGISTER_PATH = "http://apps.example/pm_api/gcm_registration"
+    private const val UNREGISTER_PATH = "http://apps.example/pm_api/gcm_registration"
     private const val PROPERTY_REG_ID = "registration_id"
 
 

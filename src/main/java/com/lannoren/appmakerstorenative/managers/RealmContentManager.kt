@@ -78,13 +78,13 @@ object RealmContentManager {
     internal fun deleteGadget(realm: Realm, gadgetId: Long) {
         val gadget = realm.where(RealmGadget::class.java).equalTo("id", gadgetId).findFirst()
         gadget?.let { gadget ->
-            ItemClassGenerator.getRealmItemClassForGadgetKey(gadget.key)?.apply {
+            ItemClassGenerator.getRealmItemClassForGadgetKey<RealmObject>(gadget.key)?.apply {
                 // For "take_away" the item class rows are left in place; only RealmGadgetItem rows
                 // are deleted.
                 if (gadget.key != "take_away")
                     deleteRealmItems(realm, gadget.id, this)
-                deleteRealmItems(realm, gadget.id, RealmGadgetItem::class.java)
             }
+            deleteRealmItems(realm, gadget.id, RealmGadgetItem::class.java)
             gadget.deleteCascade()
         }
     }
@@ -101,7 +101,7 @@ object RealmContentManager {
     internal fun saveEventsStatus(realm: Realm, realmGadget: RealmGadget) {
         if ("events" == realmGadget.key) {
             val eventsStatusList = ArrayList<EventStatus>()
-            var newEventsCount = 0
+            var newEventsCount = 0L
             realmGadget.items.forEach { item ->
                 val eventId = item.id
                 // Existing statuses are kept per event id, so an event already seen keeps its

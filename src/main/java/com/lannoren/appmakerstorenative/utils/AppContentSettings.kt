@@ -276,6 +276,9 @@ class AppContentSettings(private var appContent: AppContent) : AppContent {
         const val MULTIPLIER_SECONDARY = 0.15
         const val MULTIPLIER_TERTIARY = 0.19
 
+        @JvmName("getInstanceCompat")
+        fun getInstance() = instance
+
         val instance: AppContentSettings by lazy {
             // Content is copied out of Realm so it stays usable after this Realm instance is
             // closed.
@@ -286,8 +289,8 @@ class AppContentSettings(private var appContent: AppContent) : AppContent {
                 val appContent = if (loadedContent != null) realm.copyFromRealm(loadedContent) else RealmAppContent()
 
                 AppContentSettings(appContent).apply {
-                    initCalligraphy()
                     isContentReady = loadedContent != null
+                    initCalligraphy()
                 }
             }
         }

@@ -97,7 +97,7 @@ interface LannorenApi {
     val loginUserItem: RealmUser
 
     @GET("/native/api/v$API_VERSION/apps/$APP_UID/gadgets/{gadget-id}.json")
-    fun getGadget(@Path("gadget-id") gadgetId: Long, @QueryMap queryMap: Map<String, String>?): RealmGadget
+    fun getGadget(@Path("gadget-id") gadgetId: Long, @QueryMap queryMap: Map<String, String?>?): RealmGadget
 
     /**
      * Paged by the page and per_page numbers. The same pair of parameters appears on every dog_pal
@@ -741,7 +741,7 @@ interface LannorenApi {
          * runtime, for example when building the RestAdapter.
          */
         val BASE_HTTPS_URL = "https://platform.example"
-        const val BASE_URL = " http://builder.example"
+        const val BASE_URL = "http://builder.example"
         /**
          * Built at compile time from BASE_URL and APP_UID. A change to either value changes this
          * string as well.

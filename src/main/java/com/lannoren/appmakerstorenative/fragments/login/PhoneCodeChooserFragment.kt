@@ -15,10 +15,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
+import com.lannoren.appmakerstorenative.AMSApplication
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.ThemedActivity
 import com.lannoren.appmakerstorenative.adapters.PhoneCodesAdapter
 import com.lannoren.appmakerstorenative.data.realm.Country
+import com.lannoren.appmakerstorenative.data.network.AppSpiceManager
+import com.lannoren.appmakerstorenative.data.network.ErrorRequestListener
+import com.lannoren.appmakerstorenative.data.network.request.CountriesRequest
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
 import io.realm.Case
 import io.realm.Realm
@@ -34,6 +38,7 @@ class PhoneCodeChooserFragment : ListFragment(), SearchView.OnQueryTextListener 
 
     private var mAdapter: PhoneCodesAdapter? = null
     private lateinit var mRealm: Realm
+    private val mSpiceManager = AppSpiceManager()
     private var mCountriesResults: RealmResults<Country>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,6 +49,11 @@ class PhoneCodeChooserFragment : ListFragment(), SearchView.OnQueryTextListener 
         // The Realm instance opened here is closed in onDestroy, so it lives for the whole
         // fragment, not just the view.
         mRealm = Realm.getDefaultInstance()
+        // The countries are loaded once; the query's listener shows them when they are stored.
+        if (mRealm.where(Country::class.java).count() == 0L) {
+            mSpiceManager.start(AMSApplication.get(activity!!).apiComponent.api)
+            mSpiceManager.execute(CountriesRequest(), null as ErrorRequestListener<Country.CountryList>?)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,6 +159,7 @@ class PhoneCodeChooserFragment : ListFragment(), SearchView.OnQueryTextListener 
     override fun onDestroy() {
         super.onDestroy()
 
+        mSpiceManager.shouldStop()
         mRealm.close()
     }
 

@@ -23,8 +23,7 @@ class AparatListFragment : BaseRealmGadgetListFragment<RealmAparatItem>() {
 
     private var urlType: String? = null
 
-    override val realmClass: Class<RealmAparatItem>
-        get() = RealmAparatItem::class.java
+    override fun getRealmClass(): Class<RealmAparatItem> = RealmAparatItem::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +54,7 @@ class AparatListFragment : BaseRealmGadgetListFragment<RealmAparatItem>() {
 
     override fun isReplaceOneItem() = false
 
-    override val realmQuery: RealmQuery<RealmAparatItem>
-        get() {
+    override fun getRealmQuery(): RealmQuery<RealmAparatItem> {
             // Filters by urlType first so channels and videos of the same gadget never mix in one
             // list.
             val query = realm.where(realmClass).equalTo("urlType", urlType)

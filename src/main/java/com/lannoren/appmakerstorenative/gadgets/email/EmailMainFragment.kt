@@ -13,6 +13,7 @@ import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.utils.CheckInternetConnection
 import com.lannoren.appmakerstorenative.utils.KeyboardUtil
 import com.lannoren.appmakerstorenative.utils.METMassValidator
+import com.lannoren.appmakerstorenative.utils.Toaster
 import com.rengwuxian.materialedittext.MaterialEditText
 
 /**
@@ -53,9 +54,7 @@ class EmailMainFragment : BaseRealmGadgetFragment() {
             }
 
             override fun onRequestSuccess(result: CreateEmailListItemRequest?) {
-                // showError is used to display the success message too, so both outcomes appear
-                // through the same channel.
-                showError(R.string.email_success_list_created)
+                Toaster.showShort(activity, R.string.email_success_list_created)
             }
         })
     }

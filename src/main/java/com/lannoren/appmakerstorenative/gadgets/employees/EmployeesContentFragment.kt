@@ -105,36 +105,30 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
     }
 
     /**
-     * Position decides the role: the first contact is always treated as email, the second as phone
-     * only if its type is "phone", and every other one goes to the expandable list.
+     * Type decides the role: the first "email" contact gets the email button, the first "phone"
+     * contact the phone button, and every other one goes to the expandable list.
      */
     private fun initContacts(contactsList: List<RealmContact>) {
-        var i = 0
         for (realmContact in  contactsList) {
             val value = realmContact.value
-            when (i) {
-                0 -> {
+            when {
+                email == null && "email" == realmContact.itemType -> {
                     if (!TextUtils.isEmpty(value)) {
                         setEmailClick(view!!.findViewById(R.id.buttonEmailEmployeesContent) as ThemedImageButton, value)
                     }
                     // Stored even when empty; the insert intent skips empty values.
                     email = value
                 }
-                1 -> if ("phone" == realmContact.itemType) {
+                phone == null && "phone" == realmContact.itemType -> {
                     if (!TextUtils.isEmpty(value)) {
                         val v = view!!.findViewById(R.id.buttonPhoneEmployeesContent) as ThemedImageButton
                         v.visibility = View.VISIBLE
                         setPhoneClick(view!!.findViewById(R.id.buttonPhoneEmployeesContent) as ThemedImageButton, value)
                     }
                     phone = value
-                } else {
-                    // A second contact that is not a phone is listed as an extra entry rather than
-                    // dropped.
-                    showAdditionalContact(realmContact)
                 }
                 else -> showAdditionalContact(realmContact)
             }
-            i++
         }
     }
 

@@ -24,8 +24,7 @@ class EmployeesMainFragment : BaseRealmGadgetListFragment<RealmEmployeesItem>(),
         return EmployeesContentFragment.newInstance()
     }
 
-    override val realmClass: Class<RealmEmployeesItem>
-        get() = RealmEmployeesItem::class.java
+    override fun getRealmClass(): Class<RealmEmployeesItem> = RealmEmployeesItem::class.java
 
     override fun getChildFragmentClass(isItem: Boolean): Class<out Fragment> {
         return EmployeesContentFragment::class.java

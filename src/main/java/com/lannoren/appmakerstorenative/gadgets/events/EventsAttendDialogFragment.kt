@@ -80,7 +80,7 @@ class EventsAttendDialogFragment : BaseDialogFragment() {
         mButtonAddPhoto = view.findViewById(R.id.events_button_add_photo) as Button
         mImageViewPhoto = view.findViewById(R.id.events_image_view_photo) as ImageView
         mMessageView = view.findViewById(R.id.events_message) as MaterialEditText
-        mProgressBar = view.findViewById(com.google.android.gms.R.id.progressBar) as ProgressBar
+        mProgressBar = view.findViewById(R.id.progressBar) as ProgressBar
 
         mValidator = METMassValidator()
         val emptyValidator = METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))

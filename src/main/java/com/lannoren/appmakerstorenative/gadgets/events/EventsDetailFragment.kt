@@ -44,6 +44,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_gadget_events_detail, container, false)
+        setHasOptionsMenu(true)
         recyclerView = rootView.findViewById(R.id.list) as RecyclerView?
 
         initSettings()
@@ -66,7 +67,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
 
     private fun initAdapter() {
         mAdapter = EventsStatusAdapter(activity!!, mShowAllUsers, mHideAttendButton)
-        mAdapter!!.setRefusedListener(this)
+        mAdapter!!.refusedListener = this
 
         recyclerView!!.layoutManager = LinearLayoutManager(activity)
         recyclerView!!.adapter = mAdapter
@@ -214,7 +215,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
         if (isAttend) {
             mMenuItemAddToCalendar?.isVisible = true
         }
-        mAdapter?.setData(guestStatusResponseList)
+        mAdapter?.data = guestStatusResponseList
     }
 
     override fun onAttendeeCreated() {

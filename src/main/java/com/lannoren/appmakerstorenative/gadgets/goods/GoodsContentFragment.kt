@@ -57,6 +57,7 @@ class GoodsContentFragment : BaseRealmGadgetFragment() {
         // Kept in a field because the share menu needs it later. The detail screen uses the
         // original photo, while the list rows use the large one.
         mUrlImage = item.photo?.original
+        setHasOptionsMenu(true)
 
         textViewName.text = item.name
         ActionBarUtils.setTitle(activity, item.name)

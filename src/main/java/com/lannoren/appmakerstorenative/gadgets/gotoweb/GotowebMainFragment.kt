@@ -21,7 +21,7 @@ class GotowebMainFragment : BaseRealmGadgetListFragment<RealmGotowebItem>() {
         val host = url.host
         val packageName = url.getQueryParameter("id")
         // Play Store links open the installed app directly when possible
-        if (host.contains("play.google.com") && packageName != null && !TextUtils.isEmpty(packageName)) {
+        if (host != null && host.contains("play.google.com") && packageName != null && !TextUtils.isEmpty(packageName)) {
             val pm = activity?.packageManager
             val launchIntent = pm?.getLaunchIntentForPackage(packageName)
             if (launchIntent != null) {

@@ -40,16 +40,14 @@ class RadioMainFragment : BaseRealmGadgetListFragment<RealmRadioItem>() {
             } else {
                 NOTHING_PLAYING
             }
-            // Only adopts the broadcast id while nothing has been chosen yet (0), so a status
-            // arriving after a click does not override the local choice.
-            if (mCurrentPlayingId == 0L) {
-                mCurrentPlayingId = newId
-            }
+            // The service's state wins, so after a stop the next click plays again.
+            mCurrentPlayingId = newId
             adapter.setPlayingStatus(newId)
         }
     }
 
     private fun onError(id: Long) {
+        onStatusChanged(MediaStreamingService.STATUS_ERROR, id)
         showError("Sorry, your phone cannot play radio stream")
     }
 

@@ -52,12 +52,12 @@ class SearchMainFragment : BaseAppFragment() {
         initListView()
 
         // On a first start, the query comes from the launching intent. It is put into the search
-        // view and the search runs.
+        // view without submitting it, and the search runs once.
         if (savedInstanceState == null) {
             val intent = activity?.getIntent()
             val query = intent?.getStringExtra(SearchManager.QUERY)
             if (!TextUtils.isEmpty(query)) {
-                searchView?.setQuery(query, true)
+                searchView?.setQuery(query, false)
             }
             // An empty or null query is ignored inside startSearch, so the list stays empty.
             startSearch(query)
@@ -115,6 +115,13 @@ class SearchMainFragment : BaseAppFragment() {
                             lvSearchResults?.visibility = View.VISIBLE
                         }
                     }
+                    // A null body ends the search like an empty one.
+                    if (dataList == null) stopProgress(true)
+                }
+
+                // Called here on failure only, since onRequestSuccess doesn't call super.
+                override fun onRequestFinished(success: Boolean) {
+                    stopProgress(true)
                 }
             })
         }

@@ -56,7 +56,7 @@ abstract class TakeAwayBaseFragment: BaseRealmGadgetFragment() {
         }
     }
 
-    fun getSingleThreadSpiceManager(): AppSpiceManager {
+    val singleThreadSpiceManager: AppSpiceManager get() {
         return mSingleThreadSpiceManager
     }
 

@@ -165,10 +165,10 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
      * initUI treats the level as not yet loaded.
      */
     override fun initCurrentItem(item: RealmTakeAwayItem, isNext: Boolean) {
-        mAdapter?.allTabData = null
+        mAdapter?.setAllTabData(null)
         initScrollListener()
         mScrollListener.totalPagesCount = item.totalPagesCount
-        mScrollListener.setReverseMode(!isNext)
+        mScrollListener.isReverseMode = !isNext
     }
 
     override fun initUI(item: RealmTakeAwayItem?, currentLevelContainsProducts: Boolean) {
@@ -178,7 +178,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
         initRecyclerView()
         setRecyclerViewLayoutManager()
 
-        val itemsAlreadyInitialized = mAdapter?.allTabData != null
+        val itemsAlreadyInitialized = mAdapter?.getAllTabData() != null
         if (!itemsAlreadyInitialized) {
             // In reverse mode paging starts at the last page and walks backwards; otherwise it
             // starts at the first page.
@@ -293,16 +293,16 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
         if (itemToOpenId != null && adapter != null) {
             // Positions in the RecyclerView are shifted by the header rows, so a data index needs
             // the header count added before scrolling.
-            val positionIndex = adapter.allTabData?.indexOfFirst { it.id == itemToOpenId }
+            val positionIndex = adapter.getAllTabData()?.indexOfFirst { it.id == itemToOpenId }
             var position = positionIndex ?: -1
             if (position >= 0) {
-                position += adapter.getHeadersCount()
+                position += adapter.headersCount
                 postListScrolling(position)
             } else {
                 // When the remembered item is not loaded, the list goes to the edge where loading
                 // continues: just below the headers in reverse mode, otherwise the last row.
                 if (mScrollListener.isReverseMode) {
-                    postListScrolling(adapter.getHeadersCount())
+                    postListScrolling(adapter.headersCount)
                 } else {
                     postListScrolling(adapter.itemCount - 1)
                 }
@@ -315,11 +315,11 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
             val adapter = TakeAwayFragmentAdapter(this@TakeAwayMainFragment,
                     currency, { itemId: Long -> this@TakeAwayMainFragment.getCountInCart(itemId) })
             adapter.setHasStableIds(true)
-            adapter.setApplyFFG(applyFFG)
-            adapter.setHideQty(hideQty)
-            adapter.setAllowPurchaseWithZeroPrice(allowPurchaseWithZeroPrice)
-            adapter.setShowCategoryPhoto(showCategoryPhoto)
-            adapter.setOnItemClickListener(this@TakeAwayMainFragment)
+            adapter.applyFFG = applyFFG
+            adapter.hideQty = hideQty
+            adapter.allowPurchaseWithZeroPrice = allowPurchaseWithZeroPrice
+            adapter.showCategoryPhoto = showCategoryPhoto
+            adapter.onItemClickListener = this@TakeAwayMainFragment
             mAdapter = adapter
         }
         rvProducts.adapter = mAdapter
@@ -335,7 +335,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
         mAdapter?.headerViewItem = header
         // The scroll listener must know the header count so its item counts match the data rows
         // only.
-        mScrollListener.setHeadersCount(mAdapter?.getHeadersCount() ?: 0)
+        mScrollListener.headersCount = mAdapter?.headersCount ?: 0
 
         // Exactly one adapter notification is sent for the header slot at position 0, matching
         // whether a header was added, removed or replaced; null to null sends nothing.
@@ -354,7 +354,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
                                    totalPagesCount: Int, page: Int, replaceResults: Boolean) {
         // A null allTabData marks the first response for this level; the layout manager is set
         // again because the auto view mode can depend on what was loaded.
-        val firstTimeLoaded = mAdapter?.allTabData == null
+        val firstTimeLoaded = mAdapter?.getAllTabData() == null
         if (firstTimeLoaded) {
             setRecyclerViewLayoutManager()
         }
@@ -367,7 +367,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
             if (!firstTimeLoaded && !replaceResults) {
                 items?.let { adapter.addAllTabData(it, mScrollListener.isReverseMode) }
             } else {
-                adapter.allTabData = items
+                adapter.setAllTabData(items)
             }
 
             // In reverse mode the header only arrives with the starting page, and once the last
@@ -538,7 +538,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
 
     override fun onTabItemsUpdated() {
         mAdapter?.let {
-            val gadgetItems = TabsHolder.getTabsMap()[gadgetId]
+            val gadgetItems = TabsHolder.tabsMap[gadgetId]
             adjustTabLayout(gadgetItems)
             it.takeAwayTabsGadgetItems = gadgetItems
             it.showTab(mSelectedTab)
@@ -567,7 +567,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
 
             mTabsAdapter = PromoTabsAdapter(activity!!, tabMenuIds)
             mTabsAdapter!!.currentTab = mSelectedTab
-            mTabsAdapter!!.setOnTabClickListener(this)
+            mTabsAdapter!!.onTabClickListener = this
 
             rvTabs.adapter = mTabsAdapter
         }
@@ -629,7 +629,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
         }
     }
 
-    override fun getChildFragmentClass(isItem: Boolean) = if (isItem) {
+    override fun getChildFragmentClass(isItem: Boolean): Class<out TakeAwayBaseFragment> = if (isItem) {
         TakeAwayDetailsFragment::class.java
     } else {
         TakeAwayMainFragment::class.java

@@ -17,18 +17,18 @@ import io.realm.RealmQuery
  * intent.
  */
 class YouTubeVideosFragment : BaseRealmGadgetListFragment<RealmYouTubeItem>() {
-    override val layoutManager: RecyclerView.LayoutManager? get() = GridLayoutManager(activity, 2)
+    override fun getLayoutManager(): RecyclerView.LayoutManager? = GridLayoutManager(activity, 2)
 
-    override val realmClass: Class<RealmYouTubeItem> get() = RealmYouTubeItem::class.java
+    override fun getRealmClass(): Class<RealmYouTubeItem> = RealmYouTubeItem::class.java
 
-    override val isReplaceOneItem: Boolean get() = false
+    override fun isReplaceOneItem(): Boolean = false
 
     /**
      * Only rows of this gadget whose urlType is "video" are shown, so other URL types stored in
      * the same table are left out.
      */
-    override val realmQuery: RealmQuery<RealmYouTubeItem>
-        get() = realm.where(RealmYouTubeItem::class.java)
+    override fun getRealmQuery(): RealmQuery<RealmYouTubeItem>
+        = realm.where(RealmYouTubeItem::class.java)
             .equalTo("gadgetId", gadgetId)
             .equalTo("urlType", "video")
 

@@ -18,7 +18,7 @@ class AppContentRequest(private val context: Activity) : BaseRetrofitRequest<Rea
         val realmAppStatus = service!!.appStatusRequest
 
         try {
-            AppCredentials.update(service!!.appCredentials)
+            AppCredentials.update(service!!.getAppCredentials())
         } catch (e: RetrofitError) {
             e.printStackTrace()
         }

@@ -56,7 +56,7 @@ class TakeAwayCartPresenter : BaseGadgetMvpPresenter<TakeAwayCartView>(),
                     if (isViewAttached) {
                         // The local cart store is refreshed with the raw server result before
                         // filtering. calcAndSetTotal saves the trimmed order again afterwards.
-                        CartController.updateCart(result, view?.realmInstance, gadgetId)
+                        CartController.updateCart(result, view?.getRealmInstance(), gadgetId)
                         processCartResponse(result)
                     }
                 }
@@ -283,7 +283,7 @@ class TakeAwayCartPresenter : BaseGadgetMvpPresenter<TakeAwayCartView>(),
                 if (mTakeAwayOrder?.items != null) {
                     mTakeAwayOrder?.items?.remove(orderItem)
                 }
-                CartController.removeProduct(view?.realmInstance, gadgetId, orderItem.product)
+                CartController.removeProduct(view?.getRealmInstance(), gadgetId, orderItem.product)
                 removedItem = orderItem
             } else {
                 if (mTakeAwayOrder?.items != null) {
@@ -360,7 +360,7 @@ class TakeAwayCartPresenter : BaseGadgetMvpPresenter<TakeAwayCartView>(),
             }
             view?.setTotalAmount(total)
             view?.setPricesBlockVisibile(total > 0)
-            CartController.updateCart(takeAwayOrder, view?.realmInstance, gadgetId)
+            CartController.updateCart(takeAwayOrder, view?.getRealmInstance(), gadgetId)
         }
     }
 

@@ -110,7 +110,7 @@ class CategoryListFragment: BaseAppFragment() {
             // Uses the current gadgetId and categoryId fields, so initData must run before the
             // first page is requested.
             val request = TakeAwayGadgetItemsRequest(gadgetId, categoryId, page, null, "categories")
-            spiceManager.execute(request, object : RequestListener<TakeAwayGadgetItemWrapper>() {
+            spiceManager.execute(request, object : RequestListener<TakeAwayGadgetItemWrapper> {
                 override fun onRequestFailure(throwable: Throwable) {
                     setLoadingEnabled(false)
                 }
@@ -121,7 +121,7 @@ class CategoryListFragment: BaseAppFragment() {
                     wrapper?.let {
                         // Total pages are updated on every response so the endless listener stops
                         // requesting past the last page.
-                        mCategoriesScrollListener.setTotalPagesCount(it.totalPagesCount)
+                        mCategoriesScrollListener.totalPagesCount = it.totalPagesCount
                         // Each page is appended to the rows already shown; only initData clears
                         // them.
                         categoriesAdapter.setData(it.items)

@@ -19,24 +19,20 @@ class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val tvSubtitle = view.findViewById<View>(R.id.text_view_subtitle) as TextView
     val tvBarcode1 = view.findViewById<View>(R.id.tvBarcode1) as TextView
 
-    /**
-     * These ids come from the app module's R class rather than the library's R; both must resolve
-     * to the same inflated layout.
-     */
-    val btnRemoveFromCart = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.btnRemoveFromCart) as View
-    val btnAddToCart = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.btnAddToCart) as View
+    val btnRemoveFromCart = view.findViewById<View>(R.id.btnRemoveFromCart) as View
+    val btnAddToCart = view.findViewById<View>(R.id.btnAddToCart) as View
 
-    val tvDiscount = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvDiscount) as TextView
-    val tvDiscountLabel = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvDiscountLabel) as TextView
-    val tvStatus = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvStatus) as TextView
-    val tvPiecesInPack = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvPiecesInPack) as TextView
-    val tvPiecesInPackLabel = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvPiecesInPackLabel) as TextView
+    val tvDiscount = view.findViewById<View>(R.id.tvDiscount) as TextView
+    val tvDiscountLabel = view.findViewById<View>(R.id.tvDiscountLabel) as TextView
+    val tvStatus = view.findViewById<View>(R.id.tvStatus) as TextView
+    val tvPiecesInPack = view.findViewById<View>(R.id.tvPiecesInPack) as TextView
+    val tvPiecesInPackLabel = view.findViewById<View>(R.id.tvPiecesInPackLabel) as TextView
     val rootContainer = view.findViewById<View>(R.id.rootContainer) as ViewGroup
     val tvQuantity = view.findViewById<View>(R.id.tvQuantity) as TextView
     val tvQuantityLabel = view.findViewById<View>(R.id.tvQuantityLabel) as TextView
-    val tvCountInCart = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvCountInCart) as TextView
-    val tvTotalCountInCart = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvTotalCountInCart) as TextView
-    val tvSaleBadge = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvSale) as TextView
-    val saleBadgeContainer = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.llSaleBadge) as ViewGroup
-    val tvBaseQty = view.findViewById<View>(com.cariapps.apps.appGOM.R.id.tvBaseQty) as TextView
+    val tvCountInCart = view.findViewById<View>(R.id.tvCountInCart) as TextView
+    val tvTotalCountInCart = view.findViewById<View>(R.id.tvTotalCountInCart) as TextView
+    val tvSaleBadge = view.findViewById<View>(R.id.tvSale) as TextView
+    val saleBadgeContainer = view.findViewById<View>(R.id.llSaleBadge) as ViewGroup
+    val tvBaseQty = view.findViewById<View>(R.id.tvBaseQty) as TextView
 }

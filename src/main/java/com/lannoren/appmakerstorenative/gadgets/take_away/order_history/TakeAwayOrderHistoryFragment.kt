@@ -64,7 +64,7 @@ class TakeAwayOrderHistoryFragment : TakeAwayBaseFragment(), TabLayout.OnTabSele
             // If the order belongs to the current gadget, the cart opens in place through the
             // bottom bar. Otherwise the take-away activity is started for the tied gadget.
             val isTiedToCurrentCart = tiedGadgetId == gadgetId
-            CartController.updateCart(takeAwayOrder, realm, gadgetId)
+            CartController.updateCart(takeAwayOrder, realm, tiedGadgetId)
 
             var message = getString(if (applyFFG) R.string.take_away_add_to_cart_success_ffg else R.string.take_away_add_to_cart_success)
             if (deletedItemsCount > 0) {

@@ -258,7 +258,7 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
     }
 
     private fun createLocationAndFinish() {
-        val api = view?.spiceManager
+        val api = view?.getSpiceManager()
         api?.execute(CreateDeliveryLocationRequest(mCurrentDeliveryLocation), object : ErrorRequestListener<DeliveryLocation> {
 
             override fun onRequestFailure(statusCode: Int, errorResponse: ErrorResponse) {
@@ -300,7 +300,7 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
         if (!UserToken.isAuthorized()) {
             view?.showLoginDialog(true)
         } else {
-            LoginUpdateUserInfo.updateUserFromServer(view?.spiceManager)
+            LoginUpdateUserInfo.updateUserFromServer(view?.getSpiceManager())
         }
     }
 
@@ -366,12 +366,12 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
 
 
     private fun initAdditionalDiscounts() {
-        val gadget = realmGadget
+        val gadget = getRealmGadget()
         gadget?.discounts?.let {
             if (!it.isEmpty()) {
                 // Discounts are copied out of Realm so the list can be used after the Realm
                 // instance is closed.
-                mAdditionalDiscounts = view?.realmInstance?.copyFromRealm(it)
+                mAdditionalDiscounts = view?.getRealmInstance()?.copyFromRealm(it)
                 view?.showAdditionalDiscountsChooser()
             }
         }

@@ -1,0 +1,6 @@
+package com.lannoren.appmakerstorenative.base
+
+/**
+ * A view driven by an MvpPresenter.
+ */
+interface MvpView

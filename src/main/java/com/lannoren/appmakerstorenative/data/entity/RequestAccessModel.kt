@@ -1,0 +1,4 @@
+package com.lannoren.appmakerstorenative.data.entity
+
+/** The body of an access request (requestAccess). */
+class RequestAccessModel

@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.data.realm;
+
+/**
+ * The server's answer to a rating of an information item.
+ */
+public class InfoRating {
+}
