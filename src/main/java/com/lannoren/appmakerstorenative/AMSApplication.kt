@@ -39,6 +39,7 @@ class AMSApplication : Application() {
 
     val apiComponent: ApiComponent by lazy { ApiComponent() }
 
+    @get:JvmName("youTubeComponentValue") // getYouTubeComponent() below has the getter's JVM name
     private val youTubeComponent: YoutubeComponent by lazy {
         DaggerYoutubeComponent.builder().youtubeModule(YoutubeModule(this)).build()
     }

@@ -97,8 +97,7 @@ class GadgetUpdateService : Service() {
                     sendUpdateResult()
                     stopSelf()
                 }
-                .doOnError { it.printStackTrace() }
-                .subscribe()
+                .subscribe({}, { it.printStackTrace() })
         mCompositeDisposable.add(updateGadgetsDisposable)
     }
 

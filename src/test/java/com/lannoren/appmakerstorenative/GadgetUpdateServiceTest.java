@@ -56,6 +56,16 @@ public class GadgetUpdateServiceTest extends AppTest {
         assertEquals(2, downloads);
     }
 
+    @Test
+    public void aFailedUpdateStillTellsTheReceiverAndKeepsTheStoredGadgets() throws Exception {
+        update();
+        goOffline();
+        update();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(Backend.data().getAsJsonArray("gadgets").size(), realm.where(RealmGadget.class).count());
+        }
+    }
+
     /** Runs the service as MainActivity does, until it tells the receiver it is done. */
     private void update() {
         result = 0;

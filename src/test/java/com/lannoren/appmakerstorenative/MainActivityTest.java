@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,10 @@ import com.lannoren.appmakerstorenative.backend.Backend;
 import com.lannoren.appmakerstorenative.gadgets.NotIncludedGadget;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +51,19 @@ public class MainActivityTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getComponent(), started.getComponent());
         assertEquals(id, started.getLongExtra("gadget_id", 0));
+    }
+
+    @Test
+    public void aFailedDownloadTellsTheUserAndKeepsShowingWhatWasStored() throws Exception {
+        ActivityController<MainActivity> first = startApp();
+        List<String> shown = texts(first.get().findViewById(R.id.rvGadgets));
+        first.pause().stop().destroy();
+
+        goOffline();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String error = app().getString(R.string.error_loading_content);
+        waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, texts(activity.findViewById(R.id.rvGadgets)));
+        assertNull(shadowOf(app()).peekNextStartedService()); // no gadget download without the app's status
     }
 }

@@ -141,6 +141,12 @@ public final class Call {
         json(status, reply);
     }
 
+    /** Adds a header to the reply that follows. */
+    public Call responseHeader(String name, String value) {
+        exchange.getResponseHeaders().add(name, value);
+        return this;
+    }
+
     public void bytes(int status, String contentType, byte[] reply) throws IOException {
         answered = true;
         exchange.getResponseHeaders().set("Content-Type", contentType);

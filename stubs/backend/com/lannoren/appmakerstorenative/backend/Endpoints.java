@@ -19,6 +19,10 @@ final class Endpoints {
             new TakeAwayEndpoints(),
             new EventsEndpoints(),
             new AccountEndpoints(),
+            new NewsfeedEndpoints(),
+            new MediaEndpoints(),
+            new NotificatorEndpoints(),
+            new FormsEndpoints(),
             new CoreEndpoints(),
             new Images()
     );

@@ -132,6 +132,10 @@ public class Fragment implements LifecycleOwner {
         return from(mHost.getTargetFragment());
     }
 
+    public int getTargetRequestCode() {
+        return mHost.getTargetRequestCode();
+    }
+
     public void startActivity(Intent intent) {
         mHost.startActivity(intent);
     }

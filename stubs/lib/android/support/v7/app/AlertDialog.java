@@ -73,6 +73,11 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            mBuilder.setItems(items, listener);
+            return this;
+        }
+
         public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
             mBuilder.setSingleChoiceItems(items, checkedItem, listener);
             return this;

@@ -88,7 +88,7 @@ class SubGadgetAdapter(
             // colour so the text stays readable over the icon.
             setTextColor(if (isLight) Color.BLACK else Color.WHITE)
             // context.activity!! throws if the fragment is detached while binding.
-            setShadowLayer(1f, 1f, 1f, if (isLight) ContextCompat.getColor(context.activity!!, android.R.color.white) else ContextCompat.getColor(context.activity!!, android.R.color.black))
+            setShadowLayer(1f, 1f, 1f, if (isLight) ContextCompat.getColor(this@SubGadgetAdapter.context.activity!!, android.R.color.white) else ContextCompat.getColor(this@SubGadgetAdapter.context.activity!!, android.R.color.black))
         }
 
         // The listener captures this bind's gadget, so a recycled holder reports the item it is

@@ -19,6 +19,9 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
         return this
     }
 
+    @JvmName("addDisposableToComposite") // the extension above already has this JVM signature
+    fun addToCompositeDisposable(disposable: Disposable): Disposable = disposable.addToCompositeDisposable()
+
     override fun onCleared() {
         super.onCleared()
         // clear() rather than dispose() keeps the container usable, although no further adds are

@@ -24,7 +24,7 @@ class SubGadgetFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val ids = arguments?.getLongArray(ARG_SUB_GADGET_IDS) ?: return null
         val gadgets = Realm.getDefaultInstance().use { realm ->
-            ids.mapNotNull { id -> realm.where(RealmGadget::class.java).equalTo("id", id).findFirst()?.let { realm.copyFromRealm(it) } }
+            ids.toList().mapNotNull { id -> realm.where(RealmGadget::class.java).equalTo("id", id).findFirst()?.let { realm.copyFromRealm(it) } }
         }
         if (gadgets.isEmpty()) return null
 

@@ -2,12 +2,16 @@ package com.lannoren.appmakerstorenative.gadgets
 
 import com.lannoren.appmakerstorenative.gadgets.aparat.AparatMainFragment
 import com.lannoren.appmakerstorenative.gadgets.blog.BlogMainFragment
+import com.lannoren.appmakerstorenative.gadgets.dogpal.NewsfeedMainFragment
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrMainFragment
+import com.lannoren.appmakerstorenative.gadgets.forecast.ForecastMainFragment
+import com.lannoren.appmakerstorenative.gadgets.form_editor.FormEditorMainFragment
 import com.lannoren.appmakerstorenative.gadgets.goods.GoodsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
+import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment
 import com.lannoren.appmakerstorenative.gadgets.news.NewsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.notificator.NotificatorMainFragment
 import com.lannoren.appmakerstorenative.gadgets.photo.PhotoMainFragment
@@ -30,12 +34,16 @@ object GadgetLoader {
     fun getFragmentNameByKey(key: String): String = when (key) {
         "aparat" -> AparatMainFragment::class.java
         "blog" -> BlogMainFragment::class.java
+        "dogpal" -> NewsfeedMainFragment::class.java
         "email" -> EmailMainFragment::class.java
         "employees" -> EmployeesMainFragment::class.java
         "events" -> EventsMainFragment::class.java
         "flickr" -> FlickrMainFragment::class.java
+        "forecast" -> ForecastMainFragment::class.java
+        "form_editor" -> FormEditorMainFragment::class.java
         "goods" -> GoodsMainFragment::class.java
         "gotoweb" -> GotowebMainFragment::class.java
+        "information" -> InformationMainFragment::class.java
         "news" -> NewsMainFragment::class.java
         "notificator" -> NotificatorMainFragment::class.java
         "photo" -> PhotoMainFragment::class.java

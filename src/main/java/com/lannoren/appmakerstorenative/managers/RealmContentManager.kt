@@ -112,7 +112,7 @@ object RealmContentManager {
                 } else {
                     // A detached copy is taken because every stored status for this gadget is
                     // deleted a few lines below, which would invalidate the managed object.
-                    eventStatus = realm.copyFromRealm(eventStatus)
+                    eventStatus = realm.copyFromRealm(eventStatus)!!
                 }
                 eventsStatusList.add(eventStatus)
                 if (eventStatus.isNew) newEventsCount += 1

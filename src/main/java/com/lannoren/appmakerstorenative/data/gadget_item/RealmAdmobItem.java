@@ -1,5 +1,7 @@
 package com.lannoren.appmakerstorenative.data.gadget_item;
 
+import com.google.gson.annotations.SerializedName;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -11,7 +13,9 @@ public class RealmAdmobItem extends RealmObject implements RealmItem {
     @PrimaryKey
     private long id;
     private long gadgetId;
+    @SerializedName("app_id")
     private String appId;
+    @SerializedName("main_ad_unit_id")
     private String mainAdUnitId;
 
     public long getId() {

@@ -40,7 +40,7 @@ import com.lannoren.appmakerstorenative.data.realm.TakeAwayTabsGadgetItems
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingDayJson
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedComment
-import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedFollowing
+import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedFollowingWrapper
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedItem
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedMember
 import com.lannoren.appmakerstorenative.gadgets.forecast.model.ForecastItem
@@ -166,13 +166,13 @@ interface LannorenApi {
     @Headers("Accept: application/json", "Content-type: application/json")
     @POST("/native/api/v$API_VERSION/apps/$APP_UID/gadgets/{added-widget-id}/dog_pal/toggle_follow")
     fun toggleFollow(@Path("added-widget-id") addedWidgetId: Long,
-                     @Body body: NewsfeedFollowing
+                     @Body body: NewsfeedFollowingWrapper
     ): Any
 
     @Headers("Accept: application/json", "Content-type: application/json")
     @POST("/native/api/v$API_VERSION/apps/$APP_UID/gadgets/{added-widget-id}/dog_pal/create_post")
     fun createNewsfeedPost(@Path("added-widget-id") addedWidgetId: Long,
-                           @Body body: JsonObject): Void
+                           @Body body: JsonObject): Any
 
     @Headers("Accept: application/json", "Content-type: application/json")
     @PUT("/native/api/v$API_VERSION/apps/$APP_UID/gadgets/{added-widget-id}/dog_pal/update_post")
@@ -746,8 +746,8 @@ interface LannorenApi {
          * Built at compile time from BASE_URL and APP_UID. A change to either value changes this
          * string as well.
          */
-        const val BASE_APPM_DOMAIN = "$BASE_URL/appm/" + APP_UID
         const val APP_UID = "YOUR_APP_UID"
+        const val BASE_APPM_DOMAIN = "$BASE_URL/appm/" + APP_UID
         /**
          * Inserted as "v$API_VERSION" into almost every path. For example, 19 yields
          * "/native/api/v19/…". Changing it moves all of those endpoints together; the captcha,

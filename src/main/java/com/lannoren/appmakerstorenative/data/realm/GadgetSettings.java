@@ -72,6 +72,18 @@ public class GadgetSettings extends RealmObject {
     @SerializedName("payment_solutions")
     private RealmList<RealmString> paymentSolutions;
 
+    @SerializedName("conditional_logic")
+    private ConditionalLogicContainer conditionalLogic;
+
+    @SerializedName("is_load_from_server")
+    private boolean isLoadFromServer;
+
+    @SerializedName("is_location_filter")
+    private boolean isLocationFilter;
+
+    @SerializedName("is_show_more")
+    private boolean isShowMore;
+
     /**
      * Deletes these settings with the rows only they link to.
      */
@@ -188,6 +200,35 @@ public class GadgetSettings extends RealmObject {
 
     public RealmList<RealmString> getPaymentSolutions() {
         return paymentSolutions;
+    }
+
+    /**
+     * The form editor's conditional logic.
+     */
+    public ConditionalLogicContainer getConditionalLogic() {
+        return conditionalLogic;
+    }
+
+    /**
+     * Information gadget: items are listed by the server (search, category, paging) instead of from
+     * the stored ones.
+     */
+    public boolean isLoadFromServer() {
+        return isLoadFromServer;
+    }
+
+    /**
+     * Information gadget: items are sorted by distance from the user.
+     */
+    public boolean isLocationFilter() {
+        return isLocationFilter;
+    }
+
+    /**
+     * Information gadget: a search or tag filter looks through every item, not just the current category.
+     */
+    public boolean isShowMore() {
+        return isShowMore;
     }
 
     /**

@@ -128,7 +128,7 @@ class BlogContentFragment : BaseRealmGadgetFragment() {
 
             try {
                 val templateContentHtml = AssetUtils.readAssetToString(activity!!, "blog-item.html")
-                val url = " http://blog.example/appm/YOUR_APP_ID/#blog-$parentId"
+                val url = "http://blog.example/appm/YOUR_APP_ID/#blog-$parentId"
                 var commentsHtml = ""
                 if (isCommentsAllowed) {
                     commentsHtml =

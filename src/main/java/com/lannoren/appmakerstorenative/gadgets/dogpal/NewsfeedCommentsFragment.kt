@@ -99,7 +99,7 @@ class NewsfeedCommentsFragment : BaseRealmGadgetFragment() {
                 val item = modelResult.result
                 // The same result can be delivered again when the observer resubscribes, so the
                 // contains check keeps a comment from being added twice.
-                if (!items.contains(item)) {
+                if (item != null && !items.contains(item)) {
                     items.add(item)
 
                     // The caller receives the updated item only through this result, so it is set

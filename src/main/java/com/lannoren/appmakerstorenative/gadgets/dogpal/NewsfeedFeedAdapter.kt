@@ -121,10 +121,9 @@ class NewsfeedFeedAdapter(val context: Context,
         holder.tvComments.visibility = View.GONE
       } else {
         holder.tvComments.visibility = View.VISIBLE
-        // Only the two most recent comments are shown, one per line. The timestamp shown is the
-        // post's createdAt, not the comment's.
+        // Only the two most recent comments are shown, one per line, each with its own time.
         holder.tvComments.text = it.comments.takeLast(2).joinToString("\n") { comment ->
-          val date = " (" + mDateFormat.format(Date(it.createdAt * 1000)) + ")"
+          val date = " (" + mCommentDateFormat.format(Date(comment.createdAt * 1000)) + ")"
           val user = comment.userName ?: "User #" + (comment.userId ?: 0L)
           user + date + ": " + comment.description
         }

@@ -75,6 +75,8 @@ class NewsfeedFeedFragment : BaseRealmGadgetFragment() {
                             showError(R.string.error_request_error)
                         }
                         ViewModelStatus.PROGRESS -> startProgress()
+                        else -> {
+                        }
                     }
                 })
     }
@@ -86,10 +88,10 @@ class NewsfeedFeedFragment : BaseRealmGadgetFragment() {
         // mShowMyPosts is passed on so the adapter can treat the current user's own posts
         // differently.
         mAdapter = NewsfeedFeedAdapter(requireContext(), lifecycle, mShowMyPosts)
-        mAdapter.setLikeUnit({ mNewsfeedViewModel.toggleLike(getGadgetId(), it) })
+        mAdapter.likeUnit = { mNewsfeedViewModel.toggleLike(getGadgetId(), it) }
 
-        mAdapter.setCommentUnit({ NewsfeedCommentsFragment.startForResult(this, getGadgetId(), it) })
-        mAdapter.setEditUnit({ NewsfeedCreatePostFragment.start(this, getGadgetId(), it) })
+        mAdapter.commentUnit = { NewsfeedCommentsFragment.startForResult(this, getGadgetId(), it) }
+        mAdapter.editUnit = { NewsfeedCreatePostFragment.start(this, getGadgetId(), it) }
         rvFeed.adapter = mAdapter
         return mAdapter
     }

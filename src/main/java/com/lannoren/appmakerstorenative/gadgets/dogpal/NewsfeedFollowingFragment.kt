@@ -71,7 +71,7 @@ class NewsfeedFollowingFragment : BaseRealmGadgetFragment() {
         this.view!!.findViewById<RecyclerView>(R.id.rvFollowing).adapter = mAdapter
         // Observing with the fragment as owner means the observer is removed only when the
         // fragment is destroyed.
-        mViewModel.getLiveData().observe(this, Observer { vmResult ->
+        mViewModel.liveData.observe(this, Observer { vmResult ->
             when (vmResult?.status) {
                 ViewModelStatus.SUCCESS -> {
                     stopProgress(false)
@@ -91,6 +91,9 @@ class NewsfeedFollowingFragment : BaseRealmGadgetFragment() {
                 }
 
                 ViewModelStatus.PROGRESS -> startProgress()
+
+                else -> {
+                }
             }
         })
         initSearchView()

@@ -16,6 +16,7 @@ import com.lannoren.appmakerstorenative.base.ViewModelResult
 import com.lannoren.appmakerstorenative.data.network.LannorenApi
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedFollowing
+import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedFollowingWrapper
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedMember
 
 import io.reactivex.Single
@@ -71,7 +72,7 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 	fun toggleFollow(item: NewsfeedMember) {
 		val follow = Single
 				.fromCallable {
-					mApi.toggleFollow(gadgetId, NewsfeedFollowing(followingUserId = item.id, followerUserId = mCurrentUserId))
+					mApi.toggleFollow(gadgetId, NewsfeedFollowingWrapper(NewsfeedFollowing(followerId = item.id, followedById = mCurrentUserId)))
 				}
 				.subscribeOn(Schedulers.io())
 				.subscribe()
@@ -142,7 +143,7 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 						addToCompositeDisposable(pageKeyed)
 					}
 
-					private fun getMembers(pageKey: Int): MutableList<NewsfeedMember> {
+					private fun getMembers(pageKey: Int): List<NewsfeedMember> {
 						val isFollowings = memberType == MemberType.FOLLOWINGS
 
 						// A null or empty query lists everything; any other query uses the search

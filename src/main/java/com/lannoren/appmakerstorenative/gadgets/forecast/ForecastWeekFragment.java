@@ -52,9 +52,7 @@ public class ForecastWeekFragment extends ListFragment {
         header = View.inflate(getActivity(), R.layout.fragment_gadget_forecast_week_header, null);
         TextView tvTitle = (TextView) header.findViewById(R.id.text_view_title);
 
-        // This id comes from a different package's R class than the layout does; the header layout
-        // must contain it, or setText fails.
-        final TextView tvCity = (TextView) header.findViewById(com.cariapps.apps.appGOM.R.id.tvCity);
+        final TextView tvCity = (TextView) header.findViewById(R.id.tvCity);
         tvTitle.setText(forecastSettings.getTitle());
         tvCity.setText(forecastSettings.getCity());
 

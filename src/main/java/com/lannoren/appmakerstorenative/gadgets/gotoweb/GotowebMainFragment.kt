@@ -19,7 +19,8 @@ class GotowebMainFragment : BaseRealmGadgetListFragment<RealmGotowebItem>() {
     private fun openLink(item: RealmGotowebItem) {
         val url = Uri.parse(item.url)
         val host = url.host
-        val packageName = url.getQueryParameter("id")
+        // Links without a host (tel:, mailto:) have no query to read
+        val packageName = if (host != null) url.getQueryParameter("id") else null
         // Play Store links open the installed app directly when possible
         if (host != null && host.contains("play.google.com") && packageName != null && !TextUtils.isEmpty(packageName)) {
             val pm = activity?.packageManager

@@ -65,7 +65,7 @@ class NotificatorLogsFragment : BaseRealmGadgetFragment() {
 
         // Null emissions from the live data are dropped here, so processResults only ever sees a
         // real result.
-        mViewModel.logListLiveData.observe(this, Observer {
+        mViewModel.getLogListLiveData().observe(this, Observer {
             it?.let {
                 processResults(it)
             }

@@ -39,11 +39,11 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
     private fun initAdapter() {
         mAdapter = NotificatorTemplateAdapter(requireContext())
 
-        mAdapter.setRemoveUnit {template ->
+        mAdapter.removeUnit = {template ->
             mViewModel.removeTemplate(template.id)
         }
 
-        mAdapter.setItemClickUnit {template ->
+        mAdapter.itemClickUnit = {template ->
 
             sendTemplate(template.text)
         }
@@ -56,13 +56,13 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
         mViewModel = ViewModelProviders.of(this, NotificatorViewModel.Factory(application, gadgetId))
             .get(NotificatorViewModel::class.java)
 
-        mViewModel.templateListLiveData.observe(this, Observer {
+        mViewModel.getTemplateListLiveData().observe(this, Observer {
             it?.let {
                 processResults(it)
             }
         })
 
-        mViewModel.removeTemplateLiveData.observe(this, Observer {
+        mViewModel.getRemoveTemplateLiveData().observe(this, Observer {
             it?.let {
                 processRemovalResults(it)
             }

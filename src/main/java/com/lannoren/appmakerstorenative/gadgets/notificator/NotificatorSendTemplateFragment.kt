@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative.gadgets.notificator
 
 import android.Manifest
 import android.app.Activity
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager

@@ -64,7 +64,7 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
         ).get(NotificatorViewModel::class.java)
 
         // Observing with the fragment as owner stops delivery once the dialog is destroyed.
-        this.mViewModel.createTemplateLiveData.observe(this, Observer {
+        this.mViewModel.getCreateTemplateLiveData().observe(this, Observer {
             if (it != null) processResults(it)
         })
     }
@@ -75,27 +75,27 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        KeyboardUtil.show(this.view.etText)
-        this.view.etText.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty)))
+        KeyboardUtil.show(view.etText)
+        view.etText.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty)))
 
-        this.view.btnSubmit.setOnClickListener {
-            if (this.view.etText.validate()) {
+        view.btnSubmit.setOnClickListener {
+            if (view.etText.validate()) {
                 // Submit sends the typed text without saving it; the zero id and zero values mark
                 // a template that is not stored.
-                submitResult(NotificatorTemplate(0, this.view.etText.text.toString(), 0))
+                submitResult(NotificatorTemplate(0, view.etText.text.toString(), 0))
             }
         }
 
-        this.view.btnSave.setOnClickListener {
-            if (this.view.etText.validate()) {
+        view.btnSave.setOnClickListener {
+            if (view.etText.validate()) {
                 // Save stores the template first; the dialog closes only when the SUCCESS result
                 // arrives.
-                mViewModel.createTemplate(this.view.etText.text.toString())
+                mViewModel.createTemplate(view.etText.text.toString())
             }
         }
 
-        this.view.btnCancel.setOnClickListener {
-            KeyboardUtil.hide(this.view.etText)
+        view.btnCancel.setOnClickListener {
+            KeyboardUtil.hide(view.etText)
             dismiss()
         }
     }
@@ -112,7 +112,7 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
                 startProgress()
             }
             ViewModelStatus.FAIL -> {
-                // On failure progress is not stopped, so the submit button stays disabled.
+                stopProgress()
                 viewModelResult.throwable?.let { showError(it) }
             }
             ViewModelStatus.EMPTY_DATA -> {
@@ -123,17 +123,17 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
 
     override fun startProgress() {
         super.startProgress()
-        view.btnSubmit.isEnabled = false
+        view?.btnSubmit?.isEnabled = false
     }
 
     override fun stopProgress() {
         super.stopProgress()
-        view.btnSubmit.isEnabled = true
+        view?.btnSubmit?.isEnabled = true
     }
 
     private fun submitResult(template: NotificatorTemplate) {
         // The keyboard is hidden before dismissing, while the text field is still attached.
-        KeyboardUtil.hide(view.etText)
+        KeyboardUtil.hide(view?.etText)
         val intent = Intent().apply { putExtra(ARG_TEMPLATE, template) }
         // With no target fragment the result is dropped but the dialog still closes.
         targetFragment?.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, intent)

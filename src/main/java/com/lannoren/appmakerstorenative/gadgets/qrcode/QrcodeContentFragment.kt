@@ -94,7 +94,7 @@ class QrcodeContentFragment : BaseRealmGadgetFragment() {
 
     private fun actionUrl(link: String?) {
         requireView().findViewById<TextView>(R.id.tvQrCodeContent).text = link
-        Linkify.addLinks(requireView().findViewById(R.id.tvQrCodeContent), Linkify.ALL)
+        Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvQrCodeContent), Linkify.ALL)
         requireView().findViewById<TextView>(R.id.tvQrCodeContent).linksClickable
         enableActionBtn(getString(R.string.go_site),
                 View.OnClickListener {
@@ -104,7 +104,7 @@ class QrcodeContentFragment : BaseRealmGadgetFragment() {
 
     private fun actionEmail(emailAdress: String?) {
         requireView().findViewById<TextView>(R.id.tvQrCodeContent).text = emailAdress
-        Linkify.addLinks(requireView().findViewById(R.id.tvQrCodeContent), Linkify.ALL)
+        Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvQrCodeContent), Linkify.ALL)
         // The same action is bound to both the content text and the button, so tapping either
         // sends the email.
         val emailAction = View.OnClickListener { IntentUtils.sendEmail(activity, emailAdress) }

@@ -102,6 +102,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
         // The saved state wins over the arguments so the category shown before a recreate is
         // restored; returnToRoot always comes from the arguments.
         restoreState(savedInstanceState)

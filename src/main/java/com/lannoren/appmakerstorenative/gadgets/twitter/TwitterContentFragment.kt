@@ -18,6 +18,7 @@ import com.lannoren.appmakerstorenative.utils.IntentUtils
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
 import com.lannoren.appmakerstorenative.view.ThemedButton
 
+import io.realm.Case
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 
@@ -69,7 +70,7 @@ class TwitterContentFragment : BaseRealmGadgetFragment() {
         val realmConfig = getRealm().where(TwitterResponse::class.java)
         // Async query: results arrive later through the change listener, so the adapter starts
         // empty.
-        mResponsesResults = realmConfig.equalTo("user.screenName", screenName).findAllAsync()
+        mResponsesResults = realmConfig.equalTo("user.screenName", screenName, Case.INSENSITIVE).findAllAsync()
         val adapter = TwitterContentFragmentAdapter(activity!!, mResponsesResults!!)
         mResponsesResults?.addChangeListener(object: RealmChangeListener<RealmResults<TwitterResponse>> {
             override fun onChange(results: RealmResults<TwitterResponse>) {
@@ -95,8 +96,11 @@ class TwitterContentFragment : BaseRealmGadgetFragment() {
                     updateTwitsInRealm(twits)
                 }
             }
-            // Failures are left to the base listener; progress is not stopped here.
-            override fun onRequestFailure(statusCode: Int, errorResponse: ErrorResponse) {}
+            // The base listener shows the failure; progress stops, showing the empty view without cached tweets.
+            override fun onRequestFailure(statusCode: Int, errorResponse: ErrorResponse) {
+                super.onRequestFailure(statusCode, errorResponse)
+                stopProgress(mResponsesResults.isNullOrEmpty())
+            }
         })
     }
 

@@ -59,7 +59,7 @@ class TwitterMainFragment: BaseRealmGadgetFragment() {
         if (!mTwitsUpdated) {
             mTwitsUpdated = true
             val twitterUserScreenNames = mTwitterResults!!.map { it.screenName }
-            val screenNamesToDownload = screenNamesArray.subtract (twitterUserScreenNames) // we want to download absent twits
+            val screenNamesToDownload = screenNamesArray.filter { name -> twitterUserScreenNames.none { it.equals(name, true) } } // we want to download absent twits
 
             for (screenName in screenNamesToDownload) { // for new screen names
                 // let's download twits with all names regardless has it been added to the list later

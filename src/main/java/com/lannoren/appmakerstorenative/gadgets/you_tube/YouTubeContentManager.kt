@@ -24,9 +24,10 @@ class YouTubeContentManager(private val mRealm: Realm) {
         val youTubeChannel = YouTubeChannel().apply {
             name = channelName
             this.channelId = channelId
+            uploadId = getUploadsPlaylistIdByChannelName(channelName)
         }
-        // Each save builds a fresh object, so copyToRealmOrUpdate overwrites fields not set here,
-        // such as uploadId, with their defaults for the same name key.
+        // Each save builds a fresh object, so the cached uploadId is copied into it to survive
+        // copyToRealmOrUpdate for the same name key.
         mRealm.executeTransaction { it.copyToRealmOrUpdate(youTubeChannel) }
     }
 
@@ -34,9 +35,9 @@ class YouTubeContentManager(private val mRealm: Realm) {
         val youTubeChannel = YouTubeChannel().apply {
             name = channelName
             uploadId = uploadsPlaylistId
+            this.channelId = getChannelIdByChannelName(channelName)
         }
-        // Same overwrite applies in reverse: a previously saved channelId is replaced by the
-        // default on this update.
+        // Likewise the cached channelId is kept on this update.
         mRealm.executeTransaction { it.copyToRealmOrUpdate(youTubeChannel) }
     }
 

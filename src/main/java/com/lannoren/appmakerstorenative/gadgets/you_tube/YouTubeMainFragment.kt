@@ -28,9 +28,7 @@ class YouTubeMainFragment : BaseRealmGadgetFragment(), OnBackPressedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setDefaultTitle()
-        // This id comes from a different R class than the layout inflated above; both must resolve
-        // to the same view.
-        tabLayout = view.findViewById(com.cariapps.apps.appGOM.R.id.tabLayout) as TabLayout
+        tabLayout = view.findViewById(R.id.tabLayout) as TabLayout
         val youtubeItems = getYoutubeItems("video")
         val youtubeChannelsItems = getYoutubeItems("channel")
         val hasVideos = youtubeItems.isNotEmpty()

@@ -12,7 +12,6 @@ data class NewsfeedMember(
 
         var id: Long = 0,
 
-        @SerializedName("locations_count")
         var login: String? = null,
 
         var email: String? = null,

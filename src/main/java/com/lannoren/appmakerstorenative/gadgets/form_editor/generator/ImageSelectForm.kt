@@ -10,7 +10,6 @@ import android.widget.ImageView
 import com.lannoren.appmakerstorenative.data.gadget_item.RealmFormEditorItem
 import com.lannoren.appmakerstorenative.utils.BitmapUtils
 import com.lannoren.appmakerstorenative.utils.Glider
-import com.midtrans.sdk.uikit.R
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -26,9 +25,7 @@ class ImageSelectForm(
     private var picturePath: String? = null
 
     override fun init(rootView: View) {
-        // This R is the midtrans UI kit's, not the app's, so the lookup depends on that library's
-        // imageView id.
-        ivPicture = rootView.findViewById<View>(R.id.imageView) as ImageView?
+        ivPicture = rootView.findViewById<View>(com.lannoren.appmakerstorenative.R.id.imageView) as ImageView?
 
         val buttonSelect = rootView.findViewById<View>(com.lannoren.appmakerstorenative.R.id.button)
 

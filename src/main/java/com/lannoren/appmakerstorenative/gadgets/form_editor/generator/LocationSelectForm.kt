@@ -63,7 +63,7 @@ class LocationSelectForm(
 
             val adapter = ArrayAdapter<FormEditorLocation>(
                     context,
-                    if (CustomAppVerifier.isSushiPanda) R.layout.simple_spinner_dropdown_item else android.R.layout.simple_spinner_dropdown_item,
+                    if (CustomAppVerifier.isSushiPanda()) R.layout.simple_spinner_dropdown_item else android.R.layout.simple_spinner_dropdown_item,
                     adapterData
             )
             spinner?.let {
@@ -79,6 +79,7 @@ class LocationSelectForm(
                             currentLocation = adapter.getItem(position) as FormEditorLocation
                             selectedItemId = currentLocation!!.id
                         } else {
+                            currentLocation = null
                             selectedItemId = -1
                         }
                     }

@@ -44,8 +44,8 @@ class MultiselectForm(
 
     override fun restoreValue(value: String) {
         // The saved value uses joinToString's default ", " separator, so it must be split on
-        // exactly ", ".
-        val selectedIds = value.split(", ").map { it.toLong() }
+        // exactly ", "; an empty value means nothing was checked.
+        val selectedIds = if (value.isEmpty()) emptyList() else value.split(", ").map { it.toLong() }
         checkBoxList?.forEach {
             it.isChecked = selectedIds.contains(idFromTag(it))
         }

@@ -94,7 +94,7 @@ class SelectForm(item: RealmFormEditorItem,
         return selectedItemId.toString()
     }
 
-    override fun fillRequestField(fieldString: String, fields: MutableMap<String, String>) {
+    override fun fillRequestField(fieldString: String, fields: MutableMap<String, String?>) {
         if (selectedItemId != -1L)
             fields[fieldString] = selectedItemId.toString()
     }

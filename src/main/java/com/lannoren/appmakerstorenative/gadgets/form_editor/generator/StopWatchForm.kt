@@ -141,7 +141,7 @@ class StopWatchForm(item: RealmFormEditorItem, context: Context) : BaseForm(item
         destroyTimer()
     }
 
-    override fun fillRequestField(fieldString: String, fields: MutableMap<String, String>) {
+    override fun fillRequestField(fieldString: String, fields: MutableMap<String, String?>) {
         // A running timer is stopped here so end_at holds a real time instead of zero.
         if (stateHolder.state == STATE_STARTED) {
             moveToNextState()

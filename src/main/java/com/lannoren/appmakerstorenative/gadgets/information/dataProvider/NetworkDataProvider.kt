@@ -4,6 +4,7 @@ import android.app.Activity
 import android.location.Location
 import android.view.Menu
 
+import com.lannoren.appmakerstorenative.data.gadget_item.RealmInformationItem
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.request.InformationGadgetRequest
@@ -62,7 +63,7 @@ class NetworkDataProvider(var context: Activity?,
     }
 
     private fun processGadgetData(gadget: RealmGadget, replaceResults: Boolean) {
-        val items = gadget.contentItems
+        val items = gadget.contentItems?.filterIsInstance<RealmInformationItem>()
         // On replace, null items are still passed so the list is cleared.
         if (replaceResults) {
             callbacks?.setAdapterData(items)

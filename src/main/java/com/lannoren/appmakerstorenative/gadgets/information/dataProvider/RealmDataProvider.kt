@@ -45,7 +45,7 @@ class RealmDataProvider(val realm: Realm,
             val t = checkedTags.size
 
             while (i < t) {
-                query = query.equalTo("tags.stringValue", checkedTags[i])
+                query = query.equalTo("tags.value", checkedTags[i])
                 // Tags are ANDed by default; with the OR option an or() joins each pair but never
                 // follows the last tag.
                 if (selectedOrCondition && i < checkedTags.size - 1) {
@@ -103,8 +103,8 @@ class RealmDataProvider(val realm: Realm,
         // Tags are gathered once, from the current level only, and kept for later calls.
         if (tagsList == null) {
             val tags = getMainQuery().findAll().flatMap { it.tags }
-            val uniqueTags = tags.toSet()
-            val sortedTags = uniqueTags.map { it.value }.map { TagInfoHolder(it, false) }.sorted()
+            val uniqueTags = tags.map { it.value }.toSet()
+            val sortedTags = uniqueTags.map { TagInfoHolder(it, false) }.sorted()
             tagsList = ArrayList(sortedTags)
         }
 

@@ -66,12 +66,15 @@ class CartAdapter(private val context: Context, private val currency: String,
         if (orderItem == null) {
             row.tvName.setText(if (cartItem.type == 4) R.string.take_away_cart_not_available else R.string.take_away_cart_available)
             row.btnRemove?.visibility = if (cartItem.type == 4) View.VISIBLE else View.GONE
-            row.btnRemove?.setOnClickListener { callback.onRemoveAllUnavailable() }
+            row.btnRemove?.setOnClickListener {
+                callback.onRemoveAllUnavailable()
+                callback.recalculate()
+            }
             return
         }
         val size = orderItem.size
         row.tvName.text = if (size == null) orderItem.name else "${orderItem.name} (${size.name})"
-        row.btnRemove?.setOnClickListener { callback.onCartItemRemoved(cartItem) }
+        row.btnRemove?.setOnClickListener { remove(cartItem) }
         showPrice(row, orderItem)
         row.qpQuantity?.let { picker ->
             val product = orderItem.product
@@ -93,10 +96,18 @@ class CartAdapter(private val context: Context, private val currency: String,
                 override fun onValidate(quantity: Int) = quantity
 
                 override fun onMinReached() {
-                    callback.onCartItemRemoved(cartItem)
+                    remove(cartItem)
                 }
             })
         }
+    }
+
+    /**
+     * Takes the row out and prices the cart again.
+     */
+    private fun remove(cartItem: CartItem) {
+        callback.onCartItemRemoved(cartItem)
+        callback.recalculate()
     }
 
     private fun showPrice(row: RowHolder, orderItem: OrderItem) {
