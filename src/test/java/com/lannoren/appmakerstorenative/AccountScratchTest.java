@@ -36,6 +36,22 @@ public class AccountScratchTest extends AppTest {
         for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
         System.out.println("SCRATCH screen " + texts(events.getWindow().getDecorView()));
         RecyclerView list = events.findViewById(R.id.recyclerView);
+        System.out.println("SCRATCH lr " + list.isLayoutRequested() + " attached " + list.isAttachedToWindow() + " shown " + list.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        System.out.println("SCRATCH after idleFor children " + list.getChildCount() + " lr " + list.isLayoutRequested());
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        System.out.println("SCRATCH after requestLayout children " + list.getChildCount() + " lr " + list.isLayoutRequested() + " h " + list.getHeight());
+        try {
+            RecyclerView.ViewHolder h = list.getAdapter().onCreateViewHolder(list, 0);
+            list.getAdapter().onBindViewHolder(h, 0);
+            System.out.println("SCRATCH bound ok " + texts(h.itemView));
+        } catch (Throwable t) { t.printStackTrace(System.out); }
+        try {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1944, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 1944);
+            System.out.println("SCRATCH manual layout children " + list.getChildCount());
+        } catch (Throwable t) { t.printStackTrace(System.out); }
         System.out.println("SCRATCH list " + list + " " + (list == null ? "" : list.getAdapter() + " " + list.getAdapter().getItemCount() + " children " + list.getChildCount()));
     }
 }

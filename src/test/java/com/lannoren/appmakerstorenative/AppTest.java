@@ -53,6 +53,7 @@ public abstract class AppTest {
         waitFor("the gadget download", () -> !services.isEmpty() || shadowOf(app()).peekNextStartedService() != null);
         waitFor("the gadget download to finish", services::isEmpty);
         shadowOf(Looper.getMainLooper()).idle(); // the service's result reaches the activity
+        waitFor("the home screen's layout", () -> !controller.get().getWindow().getDecorView().isLayoutRequested());
         return controller;
     }
 

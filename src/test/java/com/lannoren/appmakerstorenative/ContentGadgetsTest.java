@@ -34,11 +34,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The employees, goods, photo, gotoweb, QR code, flickr and POI gadgets, opened as the app opens them. */
 @Config(qualifiers = "h2000dp")
 public class ContentGadgetsTest extends AppTest {
+
+    /** Also lets the frames run (layout of changed lists) while waiting. */
+    @Override
+    protected void waitFor(String what, BooleanSupplier condition) {
+        super.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
 
     @Test
     public void employeeCardGivesEachContactItsAction() {
@@ -111,11 +122,11 @@ public class ContentGadgetsTest extends AppTest {
         View shown = page;
         waitFor("the picture", () -> ((android.widget.ImageView) shown).getDrawable() != null);
         shown.performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(photos).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shown.performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("The image is saved", ShadowToast.getTextOfLatestToast());
 
         shadowOf(photos).clickMenuItem(R.id.menu_item_share);
@@ -246,6 +257,12 @@ public class ContentGadgetsTest extends AppTest {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps a button of the dialog shown last; the dialog hands the tap on through the main looper. */
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View screen(Activity activity) {

@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative;
 
+import static com.lannoren.appmakerstorenative.ContentGadgetsTest.click;
 import static com.lannoren.appmakerstorenative.ContentGadgetsTest.follow;
 import static com.lannoren.appmakerstorenative.ContentGadgetsTest.list;
 import static com.lannoren.appmakerstorenative.ContentGadgetsTest.open;
@@ -26,17 +27,27 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The news, podcasts, telegram, radio, email, aparat and search gadgets, opened as the app opens them. */
 @Config(qualifiers = "h2000dp")
 public class FeedGadgetsTest extends AppTest {
+
+    /** Also lets the frames run (layout of changed lists) while waiting. */
+    @Override
+    protected void waitFor(String what, BooleanSupplier condition) {
+        super.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
 
     @Test
     public void newsFeedItemsCanBeKeptAsFavourites() {
@@ -48,11 +59,10 @@ public class FeedGadgetsTest extends AppTest {
         assertEquals(View.VISIBLE, list(news).getChildAt(0).findViewById(R.id.ivPicture).getVisibility());
 
         list(news).getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // add to favourites
-        shadowOf(Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_NEUTRAL); // add to favourites
         assertEquals(View.VISIBLE, list(news).getChildAt(0).findViewById(R.id.ivFavoriteMark).getVisibility());
         list(news).getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // open
+        click(AlertDialog.BUTTON_POSITIVE); // open
         assertEquals("https://shop.example/news/summer-sale", shadowOf(news).getNextStartedActivity().getDataString());
 
         news.onBackPressed();
@@ -77,7 +87,7 @@ public class FeedGadgetsTest extends AppTest {
         Activity podcasts = open(main, "podcasts", 110, 0);
         waitFor("the episodes", () -> texts(list(podcasts)).containsAll(List.of("Episode 2: Cups", "Episode 1: Tea")));
         list(podcasts).getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://feeds.example/podcasts/shoptalk-2.mp3", shadowOf(podcasts).getNextStartedActivity().getDataString());
 
         Activity telegram = open(main, "telegram", 111, 0);

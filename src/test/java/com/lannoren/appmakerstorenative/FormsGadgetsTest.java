@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +55,7 @@ public class FormsGadgetsTest extends AppTest {
     private static final String FORM_PATH = "/form_editor/create_result.json";
 
     @Test
-    public void formIsSentWithTheConditionalFieldShownOnlyForItsTopic() {
+    public void formIsSentWithTheConditionalFieldShownOnlyForItsTopic() throws IOException {
         Activity form = openGadget("form_editor", 118);
         View orderNumber = (View) form.findViewById(11805).getParent();
         assertEquals(View.GONE, orderNumber.getVisibility());
@@ -64,9 +69,15 @@ public class FormsGadgetsTest extends AppTest {
         find(form.getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         form.findViewById(R.id.btnTime).performClick();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.button).performClick();
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         form.findViewById(R.id.btnSend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DEBUG " + texts(form.getWindow().getDecorView()));
 
         waitFor("the form", () -> Backend.lastReceived("POST", FORM_PATH) != null);
         Map<String, String> sent = Backend.lastReceived("POST", FORM_PATH).form();
@@ -74,6 +85,7 @@ public class FormsGadgetsTest extends AppTest {
         assertEquals("1", sent.get("fields[11803]"));
         assertEquals("Main shop", sent.get("fields[11807][title]"));
         assertNotNull(sent.get("fields[11808][end_at]"));
+        assertNotNull(sent.get("fields[11809]"));
         assertFalse(sent.containsKey("fields[11805]"));
         waitFor("the answer", () -> "Your form has been sent".equals(ShadowToast.getTextOfLatestToast()));
     }

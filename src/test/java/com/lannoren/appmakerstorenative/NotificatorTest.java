@@ -71,8 +71,8 @@ public class NotificatorTest extends AppTest {
             waitFor("the removal", () -> Backend.list("notificator_templates").size() == expected
                     && list(gadget).getChildCount() == expected);
         }
-        View empty = gadget.findViewById(android.R.id.empty);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        View empty = ((View) list(gadget).getParent()).findViewById(android.R.id.empty);
+        waitFor("the empty text", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(gadget.getString(R.string.notificator_gadget_empty_templates_text), texts(empty).get(0));
     }
 

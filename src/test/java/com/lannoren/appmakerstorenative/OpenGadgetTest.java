@@ -88,9 +88,8 @@ public class OpenGadgetTest extends AppTest {
         assertNull(blog.findViewById(R.id.recyclerView));
 
         blog.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Goods", "Photos", "Stamps"), texts(blog.findViewById(R.id.subgadgets)));
-        waitFor("the list again", () -> texts(blog.findViewById(R.id.recyclerView)).containsAll(POSTS));
+        waitFor("the list and its strip again", () -> texts(blog.findViewById(R.id.recyclerView)).containsAll(POSTS)
+                && texts(strip).equals(List.of("Goods", "Photos", "Stamps")));
         blog.onBackPressed();
         assertTrue(blog.isFinishing());
     }

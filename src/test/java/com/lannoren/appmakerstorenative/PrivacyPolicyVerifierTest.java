@@ -28,6 +28,7 @@ public class PrivacyPolicyVerifierTest extends AppTest {
         verified.setAccessible(true);
         verified.setBoolean(null, false);
         ShadowDialog.reset();
+        ShadowAlertDialog.reset();
     }
 
     @Test

@@ -54,6 +54,13 @@ public class TakeAwayCartTest extends TakeAwayTest {
         until("the total without the pizza", () -> "Total: 4.40 EUR".equals(text(root(), R.id.tvTotal)));
         until("the pizza out of the backend's cart", () -> cartLine(211) == null);
         assertEquals("2", badge());
+
+        // a tax already in the prices is shown, not added
+        Backend.data().getAsJsonObject("take_away_shops").getAsJsonObject("117").addProperty("tax_is_included", true);
+        shop.findViewById(R.id.btnProducts).performClick();
+        shop.findViewById(R.id.btnCart).performClick();
+        until("the total with the tax in it", () -> "Total: 4.00 EUR".equals(text(root(), R.id.tvTotal)));
+        assertEquals("VAT (10%): 0.36 EUR", text(root(), R.id.tvTaxes));
     }
 
     @Test
@@ -90,7 +97,7 @@ public class TakeAwayCartTest extends TakeAwayTest {
     }
 
     @Test
-    public void theHistoryListsTheOrdersAndReorderFillsTheCartAgain() {
+    public void theHistoryListsTheOrdersAndAReorderFillsTheCartAgain() {
         signIn();
         long yesterday = System.currentTimeMillis() / 1000 - 86400;
         Backend.list("take_away_orders").add(JsonParser.parseString("{\"id\": 1001, \"widgets\": [117], \"status\": \"delivered\","
@@ -102,8 +109,9 @@ public class TakeAwayCartTest extends TakeAwayTest {
         assertEquals("week", Backend.lastReceived("GET", "/orders/period/").path().replaceAll(".*/period/|\\.json", ""));
         see("Delivered");
 
-        ((View) find(root(), "Order #1001").getParent().getParent()).findViewById(R.id.btnReorder).performClick();
-        until("the reorder", () -> cartLine(111) != null);
+        click(root(), "Order #1001");
+        see("Espresso × 2   5.00 EUR");
+        ((View) find(root(), "Espresso × 2   5.00 EUR").getParent().getParent()).findViewById(R.id.btnReorder).performClick();
         accept(app().getString(R.string.take_away_add_to_cart_success));
         see("Espresso");
         until("the badge", () -> "2".equals(badge()));

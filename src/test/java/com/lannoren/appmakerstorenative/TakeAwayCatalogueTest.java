@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.backend.Backend;
 import com.lannoren.appmakerstorenative.gadgets.take_away.chooser.ChooseCategoryActivity;
 import com.lannoren.appmakerstorenative.gadgets.take_away.details.EditCustomPriceDialog;
@@ -100,15 +103,33 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
     }
 
     @Test
-    public void pullingPastTheTopOpensTheNextCategory() {
+    public void pagesLoadAsTheListEndsAndPullingPastAnEdgeOpensTheNeighbourCategory() {
         Backend.gadget(SHOP).getAsJsonObject("settings").addProperty("is_jump_to_next_item_while_scrolling", true);
+        JsonArray elements = Backend.data().getAsJsonObject("take_away_shops").getAsJsonObject("117").getAsJsonArray("elements");
+        for (int i = 1; i <= 25; i++) {
+            elements.add(JsonParser.parseString(String.format("{\"id\": %d, \"parent_id\": 11, \"type\": \"item\","
+                    + " \"name\": \"Tea %02d\", \"price\": 2, \"is_quantity_not_limited\": true}", 1100 + i, i)));
+        }
         openShop();
         click(root(), "Drinks");
         click(root(), "Hot drinks");
-        see("Espresso");
-        drag(shop.findViewById(R.id.rvProducts), 100, 400);
+        // 27 elements, 20 a page: the second page loads as the list nears its end
+        RecyclerView products = shop.findViewById(R.id.rvProducts);
+        until("page 2", () -> "2".equals(Backend.lastReceived("GET", "/datas.json").query("page")));
+        scroll(products, true);
+        see("Tea 25");
+
+        scroll(products, false);
+        drag(products, 100, 400);
         see("Lemonade");
         assertEquals("Drinks / Cold drinks", text(root(), R.id.tvCategoryPickerTitle));
+        // back: the previous category opens at its end, and its first page loads above
+        drag(products, 400, 100);
+        see("Tea 25");
+        until("page 1", () -> "1".equals(Backend.lastReceived("GET", "/datas.json").query("page")));
+        scroll(products, false);
+        see("Espresso");
+        assertEquals("Drinks / Hot drinks", text(root(), R.id.tvCategoryPickerTitle));
     }
 
     @Test
@@ -136,6 +157,25 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
         shop.findViewById(R.id.btnAddToCart).performClick();
         until("the badge", () -> "1".equals(badge()));
         assertEquals(12, cartLine(212).get("custom_price").getAsFloat(), 0);
+    }
+
+    @Test
+    public void theProductScreenSharesStepsToTheNextProductAndAddsAndGoesToTheCart() {
+        openShop();
+        click(root(), "Drinks");
+        click(root(), "Hot drinks");
+        click(root(), "Espresso");
+        until("the product", () -> shop.findViewById(R.id.btnNextItem) != null);
+        menu().performIdentifierAction(R.id.menu_item_share, 0);
+        Intent share = shadowOf(shop).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://shop.example/products/111", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shop.findViewById(R.id.btnNextItem).performClick();
+        until("the next product", () -> "Cappuccino".equals(text(root(), R.id.tvTitle)));
+        assertEquals("3.00 EUR", text(root(), R.id.take_away_price));
+        shop.findViewById(R.id.btnAddToCartMain).performClick();
+        until("the cart", () -> shop.findViewById(R.id.rvCart) != null && find(shop.findViewById(R.id.rvCart), "Cappuccino") != null);
+        assertEquals("1", badge());
     }
 
     @Test
@@ -169,10 +209,15 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
         assertEquals("5", badge());
     }
 
+    private void scroll(RecyclerView list, boolean toEnd) {
+        list.scrollToPosition(toEnd ? list.getAdapter().getItemCount() - 1 : 0);
+        until("the scroll", () -> true);
+    }
+
     private void drag(View view, float fromY, float toY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (float y = fromY; y <= toY; y += 50) {
+        for (float y = fromY; Math.abs(y - fromY) <= Math.abs(toY - fromY); y += Math.signum(toY - fromY) * 50) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 50, toY, 0));

@@ -12,9 +12,12 @@ package com.lannoren.appmakerstorenative.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
 
 final class NewsfeedEndpoints implements Endpoint {
 
@@ -250,7 +254,7 @@ final class NewsfeedEndpoints implements Endpoint {
             call.json(reply);
         } else if (call.method().equals("POST") && "resumable".equals(call.query("uploadType"))) {
             String uploadId = "upload-" + (++uploadCount);
-            uploads.put(uploadId, call.json().isJsonObject() ? call.json().getAsJsonObject() : new JsonObject());
+            uploads.put(uploadId, metadata(call));
             call.responseHeader("Location", "https://" + YOUTUBE_HOST + "/upload/youtube/v3/videos?uploadType=resumable&upload_id=" + uploadId)
                     .bytes(200, "application/json", new byte[0]);
         } else if (call.method().equals("PUT") && uploads.containsKey(call.query("upload_id"))) {
@@ -275,6 +279,18 @@ final class NewsfeedEndpoints implements Endpoint {
             call.error(400, "Invalid upload request");
         }
         return true;
+    }
+
+    /** The video's metadata sent to begin an upload (the client gzips it). */
+    private static JsonObject metadata(Call call) throws IOException {
+        byte[] body = call.bodyBytes();
+        if ("gzip".equals(call.header("Content-Encoding"))) {
+            try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+                body = in.readAllBytes();
+            }
+        }
+        JsonElement metadata = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        return metadata.isJsonObject() ? metadata.getAsJsonObject() : new JsonObject();
     }
 
     /** The post as the API shows it: with its author's name and picture, comments with their authors' names. */

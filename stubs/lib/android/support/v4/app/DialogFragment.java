@@ -21,7 +21,7 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        mHost.show(manager.mManager, tag);
+        mHost.show(manager.mManager, FragmentManager.tag(tag));
     }
 
     public void dismiss() {

@@ -61,6 +61,12 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         super.onDestroy();
     }
 
+    /** Back pops the fragments' back stack first, as the support library's FragmentActivity does. */
+    @Override
+    public void onBackPressed() {
+        if (!getSupportFragmentManager().popBackStackImmediate()) super.onBackPressed();
+    }
+
     /** A layout's <fragment>: the fragment is added (without a container) and its view made now. */
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -75,7 +81,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         if (fragment == null) {
             fragment = Fragment.instantiate(context, className);
             fragment.mHost.getArguments().putInt(Fragment.KEY_LAYOUT_ID, id);
-            getFragmentManager().beginTransaction().add(fragment.mHost, tag).commitNow();
+            getFragmentManager().beginTransaction().add(fragment.mHost, FragmentManager.tag(tag)).commitNow();
         }
         View view = fragment.mHost.createLayoutView((ViewGroup) parent);
         if (id != View.NO_ID) view.setId(id);

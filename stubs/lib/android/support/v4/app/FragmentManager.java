@@ -33,7 +33,15 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return Fragment.from(mManager.findFragmentByTag(tag));
+        return Fragment.from(mManager.findFragmentByTag(tag(tag)));
+    }
+
+    /**
+     * The platform tag of a support fragment's host: the support library kept its fragments apart from
+     * the platform's, so one tag (e.g. Glide's) can name a fragment in each.
+     */
+    static String tag(String tag) {
+        return tag == null ? null : "support:" + tag;
     }
 
     public List<Fragment> getFragments() {

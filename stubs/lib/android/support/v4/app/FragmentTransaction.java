@@ -9,7 +9,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        mTransaction.add(fragment.mHost, tag);
+        mTransaction.add(fragment.mHost, FragmentManager.tag(tag));
         return this;
     }
 
@@ -24,7 +24,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        mTransaction.replace(containerViewId, fragment.mHost, tag);
+        mTransaction.replace(containerViewId, fragment.mHost, FragmentManager.tag(tag));
         return this;
     }
 

@@ -98,7 +98,7 @@ abstract class BaseRealmGadgetListFragment<T : RealmModel> : BaseRealmGadgetFrag
         adapter.onItemClickListener = this
         listAdapter = adapter
         view.findViewById<RecyclerView>(R.id.recyclerView).run {
-            layoutManager = getLayoutManager()
+            layoutManager = this@BaseRealmGadgetListFragment.getLayoutManager()
             getItemDecoration()?.let { addItemDecoration(it) }
             this.adapter = adapter
         }

@@ -43,16 +43,12 @@ public class MediaGadgetsTest extends AppTest {
     public void youTubeRootShowsVideoAndChannelTabsAndLeavesForYouTubeOnAVideo() {
         Activity activity = openGadget("you_tube", null);
         assertEquals(Arrays.asList("Videos", "Channels"), texts(activity.findViewById(R.id.tabLayout)));
-        View videos = activity.findViewById(R.id.recyclerView);
-        waitFor("the videos", () -> texts(videos).size() == 2);
-        assertEquals(Arrays.asList("Making green tea", "Our shop in spring"), texts(videos));
+        View videos = shown(activity, Arrays.asList("Making green tea", "Our shop in spring"));
         ((ViewGroup) videos).getChildAt(0).performClick();
         assertEquals("http://www.youtube.com/watch?v=greenTea001", shadowOf(activity).getNextStartedActivity().getDataString());
 
         withText(activity.findViewById(R.id.tabLayout), "Channels").performClick();
-        View channels = activity.findViewById(R.id.recyclerView);
-        waitFor("the channels", () -> texts(channels).size() == 2);
-        withText(channels, "Tea Garden channel").performClick();
+        withText(shown(activity, Arrays.asList("Lannoren Shop channel", "Tea Garden channel")), "Tea Garden channel").performClick();
         // a channel given by its id: found by the search by channel id after the search by name finds none
         GridView grid = waitForGrid(activity, 2);
         assertEquals("Drying the leaves", ((YouTubeChannelVideo) grid.getAdapter().getItem(0)).getVideoTitle());
@@ -99,21 +95,18 @@ public class MediaGadgetsTest extends AppTest {
     @Test
     public void twitterListDownloadsEachTimelineAndOpensOneWithItsLinks() {
         Activity activity = openGadget("twitter", null);
-        View accounts = activity.findViewById(R.id.recyclerView);
-        waitFor("the accounts", () -> texts(accounts).size() == 2);
-        assertEquals(Arrays.asList("Lannoren Shop", "Tea Garden"), sorted(texts(accounts)));
-        withText(accounts, "Lannoren Shop").performClick();
-        frames();
+        shown("the accounts", () -> texts(activity.findViewById(R.id.recyclerView)).size() == 2);
+        assertEquals(Arrays.asList("Lannoren Shop", "Tea Garden"), sorted(texts(activity.findViewById(R.id.recyclerView))));
+        withText(activity.findViewById(R.id.recyclerView), "Lannoren Shop").performClick();
 
-        View tweets = activity.findViewById(R.id.recyclerView);
-        waitFor("the tweets", () -> texts(tweets).size() == 6);
         // newest first; the retweet shows its original author
-        assertEquals(Arrays.asList("Tea Garden", "RT @TeaGarden: Spring harvest starts today", "7 March 2023",
-                "Lannoren Shop", "Fresh #matcha just arrived, ask @TeaGarden for brewing tips", "6 March 2023"), texts(tweets));
+        View tweets = shown(activity, Arrays.asList("Tea Garden", "RT @TeaGarden: Spring harvest starts today", "7 March 2023",
+                "Lannoren Shop", "Fresh #matcha just arrived, ask @TeaGarden for brewing tips", "6 March 2023"));
         ViewGroup tweet = (ViewGroup) ((ViewGroup) tweets).getChildAt(1);
-        assertEquals(Arrays.asList("https://twitter.com/hashtag/matcha?src=hash", "http://twitter.com/@TeaGarden"),
+        assertEquals(Arrays.asList("http://twitter.com/@TeaGarden", "https://twitter.com/hashtag/matcha?src=hash"),
                 sorted(urls(tweet.findViewById(R.id.textViewBodyTwitterContentItem))));
-        assertEquals(Arrays.asList("http://twitter.com/Lannoren/status/1633000000000000001"), urls(tweet.findViewById(R.id.textViewDateTwitterContentItem)));
+        // the platform Linkify lowercases the link prefix it is given
+        assertEquals(Arrays.asList("http://twitter.com/lannoren/status/1633000000000000001"), urls(tweet.findViewById(R.id.textViewDateTwitterContentItem)));
         activity.findViewById(R.id.btnGoToBrowser).performClick();
         assertEquals("https://twitter.com/Lannoren", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -121,8 +114,7 @@ public class MediaGadgetsTest extends AppTest {
     @Test
     public void twitterSingleAccountOpensItsTimelineWhateverTheCaseOfItsName() {
         Activity activity = openGadget("twitter", "[{\"id\": 12201, \"username\": \"lannoren\"}]");
-        View tweets = activity.findViewById(R.id.recyclerView);
-        waitFor("the tweets", () -> texts(tweets).size() == 6);
+        shown("the tweets", () -> texts(activity.findViewById(R.id.recyclerView)).size() == 6);
         assertEquals("lannoren", Backend.lastReceived("GET", "/proxy/twitter").query("twitter_api[params][screen_name]"));
     }
 
@@ -143,16 +135,30 @@ public class MediaGadgetsTest extends AppTest {
         Intent intent = GadgetTransactionImpl.Companion.getStartIntent(app(), key, id, 0, false);
         Activity activity = Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
         frames();
+        System.out.println("DEBUG yt=" + Realm.getDefaultInstance().where(com.lannoren.appmakerstorenative.data.gadget_item.RealmYouTubeItem.class).count() + " tw=" + Realm.getDefaultInstance().where(com.lannoren.appmakerstorenative.data.gadget_item.RealmTwitterItem.class).count() + " frags=" + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments() + " texts=" + texts(activity.getWindow().getDecorView()));
         return activity;
     }
 
     private GridView waitForGrid(Activity activity, int count) {
-        waitFor(count + " videos", () -> {
-            frames();
+        shown(count + " videos", () -> {
             GridView grid = activity.findViewById(R.id.grid);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == count;
         });
         return activity.findViewById(R.id.grid);
+    }
+
+    /** waitFor, drawing frames meanwhile (a changed list lays out its rows on the next frame). */
+    private void shown(String what, java.util.function.BooleanSupplier condition) {
+        waitFor(what, () -> {
+            frames();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits until the screen's list shows these texts, and gives the list. */
+    private View shown(Activity activity, List<String> texts) {
+        shown(String.valueOf(texts), () -> texts.equals(texts(activity.findViewById(R.id.recyclerView))));
+        return activity.findViewById(R.id.recyclerView);
     }
 
     private static void frames() {

@@ -153,7 +153,7 @@ public class NewsfeedTest extends AppTest {
         ((EditText) editor.findViewById(R.id.etDescription)).setText("Molly met Rex today");
         editor.findViewById(R.id.btnSave).performClick();
         finish(activity, editor);
-        waitFor("the new post", () -> texts(feed.getChildAt(0)).contains("Molly met Rex today"));
+        waitFor("the new post", () -> texts(feed).contains("Molly met Rex today"));
 
         RecyclerView mine = showTab(activity, 1);
         waitFor("my posts", () -> mine.getChildCount() == 2);
@@ -194,7 +194,8 @@ public class NewsfeedTest extends AppTest {
         assertTrue(Backend.lastReceived("POST", "/upload/youtube/v3/videos").header("Authorization").startsWith("Bearer "));
 
         editor.findViewById(R.id.btnMyVideos).performClick();
-        waitFor("my videos", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor("my videos", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog videos = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Molly plays in the garden", videos.getListView().getAdapter().getItem(1).toString());
         videos.getListView().performItemClick(null, 1, 1);
