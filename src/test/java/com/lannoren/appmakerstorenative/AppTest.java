@@ -50,7 +50,7 @@ public abstract class AppTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        waitFor("the gadget download", () -> !services.isEmpty() || shadowOf(app()).peekNextStartedService() != null);
+        waitFor("the gadget download", () -> services.containsKey(GadgetUpdateService.class.getName())); // not the push registration
         waitFor("the gadget download to finish", services::isEmpty);
         shadowOf(Looper.getMainLooper()).idle(); // the service's result reaches the activity
         waitFor("the home screen's layout", () -> !controller.get().getWindow().getDecorView().isLayoutRequested());

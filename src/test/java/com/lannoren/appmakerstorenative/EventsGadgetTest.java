@@ -133,7 +133,7 @@ public class EventsGadgetTest extends AppTest {
         assertEquals("Autumn fair", name.getText().toString());
         name.setText("Harvest fair");
         events.findViewById(R.id.btnSave).performClick();
-        waitFor("the changed details", () -> screen().contains("Harvest fair"));
+        waitFor("the changed details", () -> events.findViewById(R.id.btnSave) == null && screen().contains("Harvest fair"));
         assertEquals("Harvest fair", Backend.gadget(116).getAsJsonArray("items").get(3).getAsJsonObject().get("name").getAsString());
     }
 

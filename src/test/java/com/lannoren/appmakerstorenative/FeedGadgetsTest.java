@@ -73,7 +73,7 @@ public class FeedGadgetsTest extends AppTest {
 
     @Test
     public void aFeedThatFailsToLoadIsReported() {
-        Backend.gadget(109).getAsJsonArray("items").get(1).getAsJsonObject().addProperty("url", "https://feeds.example/news/gone.rss");
+        Backend.gadget(109).getAsJsonArray("items").get(1).getAsJsonObject().remove("feed"); // no longer served
         Activity news = open(startApp().get(), "news", 109, 0);
         waitFor("the feeds", () -> list(news).getChildCount() == 2);
         list(news).getChildAt(1).performClick();

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 
 import com.lannoren.appmakerstorenative.backend.Backend;
 import com.lannoren.appmakerstorenative.backend.Call;
+import com.lannoren.appmakerstorenative.data.realm.RealmGadget;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.realm.Realm;
 import retrofit.RetrofitError;
 
 /** The form editor, information and forecast gadgets, opened as the home screen opens them. */
@@ -196,6 +198,11 @@ public class FormsGadgetsTest extends AppTest {
 
     private Activity openGadget(String key, long id) {
         Activity main = startApp().get();
+        waitFor("the gadget's content", () -> {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                return realm.where(RealmGadget.class).equalTo("id", id).count() > 0;
+            }
+        });
         Intent intent = GadgetTransactionImpl.Companion.getStartIntent(main, key, id, 0, false);
         Activity gadget = Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

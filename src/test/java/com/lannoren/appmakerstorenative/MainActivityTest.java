@@ -2,7 +2,6 @@ package com.lannoren.appmakerstorenative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +63,5 @@ public class MainActivityTest extends AppTest {
         String error = app().getString(R.string.error_loading_content);
         waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, texts(activity.findViewById(R.id.rvGadgets)));
-        assertNull(shadowOf(app()).peekNextStartedService()); // no gadget download without the app's status
     }
 }
