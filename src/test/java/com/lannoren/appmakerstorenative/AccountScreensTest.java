@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.lannoren.appmakerstorenative.backend.Backend;
@@ -142,7 +143,7 @@ public class AccountScreensTest extends AppTest {
         }
         LoginUpdateUserInfo.INSTANCE.saveUser(AMSApplication.Companion.get(app()).getApiComponent().getApi().getLoginUserItem());
         main = startApp().get();
-        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_profile));
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_profile));
         profile = open(() -> shadowOf(main).clickMenuItem(R.id.menu_item_profile), ThemedActivity.class);
         waitFor("the menu", () -> texts(profile.findViewById(R.id.container)).containsAll(List.of("My points (40)",
                 "My delivery addresses", "You have 1 delivery addresses", "Privacy policy", "User agreement")));

@@ -20,6 +20,8 @@ import com.lannoren.appmakerstorenative.GadgetActivity;
 import com.lannoren.appmakerstorenative.GadgetTransactionImpl;
 import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.backend.Backend;
+import com.lannoren.appmakerstorenative.data.gadget_item.RealmTwitterItem;
+import com.lannoren.appmakerstorenative.data.gadget_item.RealmYouTubeItem;
 import com.lannoren.appmakerstorenative.data.realm.YouTubeChannel;
 import com.lannoren.appmakerstorenative.data.realm.YouTubeChannelVideo;
 
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
+import io.realm.RealmModel;
 
 /** The YouTube and Twitter gadgets, opened from the app's content as the home screen opens them. */
 @Config(qualifiers = "h1000dp")
@@ -132,10 +135,12 @@ public class MediaGadgetsTest extends AppTest {
         if (items != null) Backend.gadget(key).add("items", JsonParser.parseString(items).getAsJsonArray());
         startApp();
         long id = Backend.gadget(key).get("id").getAsLong();
+        Class<? extends RealmModel> itemClass = key.equals("twitter") ? RealmTwitterItem.class : RealmYouTubeItem.class;
+        waitFor("the gadget's items", () -> Realm.getDefaultInstance().where(itemClass).equalTo("gadgetId", id).count()
+                == Backend.gadget(key).getAsJsonArray("items").size());
         Intent intent = GadgetTransactionImpl.Companion.getStartIntent(app(), key, id, 0, false);
         Activity activity = Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
         frames();
-        System.out.println("DEBUG yt=" + Realm.getDefaultInstance().where(com.lannoren.appmakerstorenative.data.gadget_item.RealmYouTubeItem.class).count() + " tw=" + Realm.getDefaultInstance().where(com.lannoren.appmakerstorenative.data.gadget_item.RealmTwitterItem.class).count() + " frags=" + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments() + " texts=" + texts(activity.getWindow().getDecorView()));
         return activity;
     }
 
