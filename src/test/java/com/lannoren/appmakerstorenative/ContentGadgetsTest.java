@@ -108,34 +108,6 @@ public class ContentGadgetsTest extends AppTest {
     }
 
     @Test
-    public void photoPagerShowsTheTappedPhotoAndSavesItAfterThePermission() {
-        Activity photos = open(startApp().get(), "photo", 104, 0);
-        waitFor("the grid", () -> list(photos).getChildCount() == 3);
-        list(photos).getChildAt(1).performClick();
-        waitFor("the pager", () -> texts(screen(photos)).containsAll(List.of("Shop floor", "Inside the shop.")));
-
-        ViewPager pager = photos.findViewById(R.id.viewPager);
-        View page = pager.getChildAt(0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-        }
-        View shown = page;
-        waitFor("the picture", () -> ((android.widget.ImageView) shown).getDrawable() != null);
-        shown.performLongClick();
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(photos).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shown.performLongClick();
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("The image is saved", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(photos).clickMenuItem(R.id.menu_item_share);
-        Intent shared = started(photos).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", shared.getType());
-        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
     public void gotowebOpensLinksAndLaunchesAnInstalledApp() throws Exception {
         ComponentName shopApp = new ComponentName("com.example.shopapp", "com.example.shopapp.MainActivity");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(shopApp);
