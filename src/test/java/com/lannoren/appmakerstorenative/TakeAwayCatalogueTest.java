@@ -116,10 +116,9 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
         // 27 elements, 20 a page: the second page loads as the list nears its end
         RecyclerView products = shop.findViewById(R.id.rvProducts);
         until("page 2", () -> "2".equals(Backend.lastReceived("GET", "/datas.json").query("page")));
-        scroll(products, true);
-        see("Tea 25");
+        scroll(products, true, "Tea 25");
 
-        scroll(products, false);
+        scroll(products, false, "Espresso");
         drag(products, 100, 400);
         see("Lemonade");
         assertEquals("Drinks / Cold drinks", text(root(), R.id.tvCategoryPickerTitle));
@@ -127,8 +126,7 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
         drag(products, 400, 100);
         see("Tea 25");
         until("page 1", () -> "1".equals(Backend.lastReceived("GET", "/datas.json").query("page")));
-        scroll(products, false);
-        see("Espresso");
+        scroll(products, false, "Espresso");
         assertEquals("Drinks / Hot drinks", text(root(), R.id.tvCategoryPickerTitle));
     }
 
@@ -209,9 +207,12 @@ public class TakeAwayCatalogueTest extends TakeAwayTest {
         assertEquals("5", badge());
     }
 
-    private void scroll(RecyclerView list, boolean toEnd) {
-        list.scrollToPosition(toEnd ? list.getAdapter().getItemCount() - 1 : 0);
-        until("the scroll", () -> true);
+    /** Scrolls to the list's end (or start), again as pages arrive, until the text shows. */
+    private void scroll(RecyclerView list, boolean toEnd, String text) {
+        until(text, () -> {
+            list.scrollToPosition(toEnd ? list.getAdapter().getItemCount() - 1 : 0);
+            return find(root(), text) != null;
+        });
     }
 
     private void drag(View view, float fromY, float toY) {
