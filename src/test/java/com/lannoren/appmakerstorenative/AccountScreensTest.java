@@ -47,6 +47,26 @@ public class AccountScreensTest extends AppTest {
     private Intent started; // the intent of the activity open() started last
 
     @Test
+    public void profileMenuShowsThePointsAsTheServerCountsThemAndListsThemPerShop() {
+        openProfile();
+        Backend.data().getAsJsonObject("end_user").addProperty("total_points", 45);
+        profile.onBackPressed(); // leave and come back: the menu asks the server again
+        profile = open(() -> shadowOf(main).clickMenuItem(R.id.menu_item_profile), ThemedActivity.class);
+        Intent profileIntent = started;
+        waitFor("the new count", () -> texts(profile.findViewById(R.id.container)).contains("My points (45)"));
+
+        click(profile, "My points (45)");
+        waitFor("the points", () -> texts(profile.findViewById(R.id.container)).containsAll(List.of("Shop",
+                "Available: 40 points\n1 points for every 10 EUR spent")));
+
+        profile.onBackPressed(); // back to the menu, whose options log out
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(profile).clickMenuItem(R.id.menu_item_user_logout);
+        shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
+        assertTrue(!UserToken.isAuthorized() && profile.isFinishing());
+    }
+
+    @Test
     public void contactDetailsSharingIsChangedOnTheServer() {
         openProfile();
         waitFor("the menu", () -> texts(profile.findViewById(R.id.container)).contains("Everyone"));

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -105,6 +106,35 @@ public class ContentGadgetsTest extends AppTest {
         Activity cup = open(main, "goods", 103, 3002);
         assertEquals("Tea cup", ((TextView) cup.findViewById(R.id.textViewNameGoodsContent)).getText().toString());
         assertEquals(View.GONE, cup.findViewById(R.id.btnGo).getVisibility());
+    }
+
+    @Test
+    public void photoPagerShowsTheTappedPhotoAndSavesItAfterThePermission() {
+        Activity photos = open(startApp().get(), "photo", 104, 0);
+        waitFor("the grid", () -> list(photos).getChildCount() == 3);
+        list(photos).getChildAt(1).performClick();
+        waitFor("the pager", () -> texts(screen(photos)).containsAll(List.of("Shop floor", "Inside the shop.")));
+
+        ViewPager pager = photos.findViewById(R.id.viewPager);
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
+        View shown = page;
+        waitFor("the picture", () -> ((android.widget.ImageView) shown).getDrawable() != null);
+        shown.performLongClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(photos).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(photos).getAction()); // the system's permission screen
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown.performLongClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("The image is saved", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(photos).clickMenuItem(R.id.menu_item_share);
+        Intent shared = started(photos).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", shared.getType());
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
