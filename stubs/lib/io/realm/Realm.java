@@ -130,40 +130,23 @@ public class Realm implements Closeable {
 
     // ---- writes
 
-    public void insert(RealmModel object) {
-        write(object, false, new IdentityHashMap<>());
-    }
-
-    public void insert(Collection<? extends RealmModel> objects) {
-        writeAll(objects, false);
-    }
-
     public void insertOrUpdate(RealmModel object) {
-        write(object, true, new IdentityHashMap<>());
+        write(object, new IdentityHashMap<>());
     }
 
     public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        writeAll(objects, true);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E extends RealmModel> E copyToRealm(E object) {
-        return (E) write(object, false, new IdentityHashMap<>());
-    }
-
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        return writeAll(objects, false);
+        writeAll(objects);
     }
 
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         requirePrimaryKey(object);
-        return (E) write(object, true, new IdentityHashMap<>());
+        return (E) write(object, new IdentityHashMap<>());
     }
 
     public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         for (E object : objects) requirePrimaryKey(object);
-        return writeAll(objects, true);
+        return writeAll(objects);
     }
 
     public void delete(Class<? extends RealmModel> clazz) {
@@ -177,18 +160,18 @@ public class Realm implements Closeable {
         }
     }
 
-    private Object write(Object object, boolean update, Map<Object, Object> done) {
+    private Object write(Object object, Map<Object, Object> done) {
         checkOpen();
         store.checkInTransaction();
         if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        return store.put(object, update, done);
+        return store.put(object, done);
     }
 
     @SuppressWarnings("unchecked")
-    private <E> List<E> writeAll(Iterable<? extends E> objects, boolean update) {
+    private <E> List<E> writeAll(Iterable<? extends E> objects) {
         Map<Object, Object> done = new IdentityHashMap<>();
         List<E> stored = new ArrayList<>();
-        for (E object : objects) stored.add((E) write(object, update, done));
+        for (E object : objects) stored.add((E) write(object, done));
         return stored;
     }
 

@@ -5,11 +5,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -21,39 +18,32 @@ public class RealmQuery<E> {
     private final Realm realm;
     private final Class<E> clazz;
     private final ArrayDeque<Group> groups = new ArrayDeque<>();
-    private boolean notNext;
     private final List<List<Field>> sortPaths = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
-    private List<Field> distinctPath;
 
     private static final class Group {
-        final boolean negated;
         final List<List<Predicate<Object>>> branches = new ArrayList<>();
 
-        Group(boolean negated) {
-            this.negated = negated;
+        Group() {
             branches.add(new ArrayList<>());
         }
 
         Predicate<Object> predicate() {
             List<List<Predicate<Object>>> copy = new ArrayList<>();
             for (List<Predicate<Object>> branch : branches) copy.add(new ArrayList<>(branch));
-            Predicate<Object> any = row -> copy.stream().anyMatch(branch -> branch.stream().allMatch(c -> c.test(row)));
-            return negated ? any.negate() : any;
+            return row -> copy.stream().anyMatch(branch -> branch.stream().allMatch(c -> c.test(row)));
         }
     }
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        groups.push(new Group(false));
+        groups.push(new Group());
     }
 
     // ---- building
 
     private RealmQuery<E> add(Predicate<Object> condition) {
-        if (notNext) condition = condition.negate();
-        notNext = false;
         List<List<Predicate<Object>>> branches = groups.peek().branches;
         branches.get(branches.size() - 1).add(condition);
         return this;
@@ -65,8 +55,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> beginGroup() {
-        groups.push(new Group(notNext));
-        notNext = false;
+        groups.push(new Group());
         return this;
     }
 
@@ -77,11 +66,6 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> or() {
         groups.peek().branches.add(new ArrayList<>());
-        return this;
-    }
-
-    public RealmQuery<E> not() {
-        notNext = true;
         return this;
     }
 
@@ -97,44 +81,8 @@ public class RealmQuery<E> {
         return where(field, v -> equal(v, value, Case.SENSITIVE));
     }
 
-    public RealmQuery<E> equalTo(String field, Integer value) {
-        return where(field, v -> equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> equalTo(String field, Double value) {
-        return where(field, v -> equal(v, value, Case.SENSITIVE));
-    }
-
     public RealmQuery<E> equalTo(String field, Boolean value) {
         return where(field, v -> equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> equalTo(String field, Date value) {
-        return where(field, v -> equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> notEqualTo(String field, String value) {
-        return notEqualTo(field, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String field, String value, Case casing) {
-        return where(field, v -> !equal(v, value, casing));
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Long value) {
-        return where(field, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Integer value) {
-        return where(field, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Boolean value) {
-        return where(field, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> in(String field, String[] values) {
-        return in(field, values, Case.SENSITIVE);
     }
 
     public RealmQuery<E> in(String field, String[] values, Case casing) {
@@ -144,63 +92,16 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> in(String field, Long[] values) {
-        return where(field, v -> {
-            for (Long value : values) if (equal(v, value, Case.SENSITIVE)) return true;
-            return false;
-        });
-    }
-
-    public RealmQuery<E> contains(String field, String value) {
-        return contains(field, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> contains(String field, String value, Case casing) {
         return where(field, v -> v instanceof String && fold((String) v, casing).contains(fold(value, casing)));
-    }
-
-    public RealmQuery<E> beginsWith(String field, String value) {
-        return beginsWith(field, value, Case.SENSITIVE);
     }
 
     public RealmQuery<E> beginsWith(String field, String value, Case casing) {
         return where(field, v -> v instanceof String && fold((String) v, casing).startsWith(fold(value, casing)));
     }
 
-    public RealmQuery<E> greaterThan(String field, long value) {
-        return where(field, v -> v != null && compare(v, value) > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String field, double value) {
-        return where(field, v -> v != null && compare(v, value) > 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String field, long value) {
-        return where(field, v -> v != null && compare(v, value) >= 0);
-    }
-
-    public RealmQuery<E> lessThan(String field, long value) {
-        return where(field, v -> v != null && compare(v, value) < 0);
-    }
-
-    public RealmQuery<E> lessThan(String field, double value) {
-        return where(field, v -> v != null && compare(v, value) < 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String field, long value) {
-        return where(field, v -> v != null && compare(v, value) <= 0);
-    }
-
-    public RealmQuery<E> isNull(String field) {
-        return where(field, v -> v == null);
-    }
-
     public RealmQuery<E> isNotNull(String field) {
         return where(field, v -> v != null);
-    }
-
-    public RealmQuery<E> isEmpty(String field) {
-        return where(field, RealmQuery::empty);
     }
 
     public RealmQuery<E> isNotEmpty(String field) {
@@ -214,20 +115,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> sort(String field, Sort order) {
         sortPaths.add(RealmStore.path(clazz, field));
         sortOrders.add(order);
-        return this;
-    }
-
-    public RealmQuery<E> sort(String field1, Sort order1, String field2, Sort order2) {
-        return sort(field1, order1).sort(field2, order2);
-    }
-
-    public RealmQuery<E> sort(String[] fields, Sort[] orders) {
-        for (int i = 0; i < fields.length; i++) sort(fields[i], orders[i]);
-        return this;
-    }
-
-    public RealmQuery<E> distinct(String field) {
-        distinctPath = RealmStore.path(clazz, field);
         return this;
     }
 
@@ -280,7 +167,6 @@ public class RealmQuery<E> {
         Predicate<Object> condition = groups.peek().predicate();
         List<List<Field>> paths = new ArrayList<>(sortPaths);
         List<Sort> orders = new ArrayList<>(sortOrders);
-        List<Field> distinct = distinctPath;
         RealmStore store = realm.store;
         return () -> {
             List<E> rows = new ArrayList<>();
@@ -292,10 +178,6 @@ public class RealmQuery<E> {
                 }
                 return 0;
             });
-            if (distinct != null) {
-                Set<Object> seen = new HashSet<>();
-                rows.removeIf(row -> !seen.add(RealmStore.keyOf(first(row, distinct))));
-            }
             return rows;
         };
     }

@@ -201,9 +201,9 @@ final class RealmStore {
 
     /**
      * Stores a copy of the object graph: an object with an existing primary key overwrites that row
-     * in place when update is set; every other object becomes a new row. Returns the stored row.
+     * in place; every other object becomes a new row. Returns the stored row.
      */
-    Object put(Object source, boolean update, Map<Object, Object> done) {
+    Object put(Object source, Map<Object, Object> done) {
         if (source == null) return null;
         if (source instanceof RealmObject && ((RealmObject) source).realmStore == this && !((RealmObject) source).realmDeleted) {
             return source;
@@ -214,7 +214,6 @@ final class RealmStore {
         Object key = t.primaryKey == null ? (Object) t.nextRowId++ : keyOf(get(t.primaryKey, source));
         target = t.primaryKey == null ? null : t.rows.get(key);
         if (target != null) {
-            if (!update) throw new IllegalArgumentException("Primary key value already exists: " + key);
             if (undoFields != null) undoFields.add(snapshot(target));
         } else {
             target = newInstance(source.getClass());
@@ -224,7 +223,7 @@ final class RealmStore {
         }
         done.put(source, target);
         for (Field f : fields(source.getClass()).values()) {
-            set(f, target, copyValue(get(f, source), f.getType(), v -> put(v, update, done)));
+            set(f, target, copyValue(get(f, source), f.getType(), v -> put(v, done)));
         }
         version++;
         return target;

@@ -110,11 +110,6 @@ public class TabLayout extends HorizontalScrollView {
             mView.setOnClickListener(v -> select());
         }
 
-        public Tab setText(CharSequence text) {
-            mView.setText(text);
-            return this;
-        }
-
         public Tab setText(int resId) {
             mView.setText(resId);
             return this;

@@ -13,11 +13,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        mTransaction.add(containerViewId, fragment.mHost);
-        return this;
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         mTransaction.replace(containerViewId, fragment.mHost);
         return this;
@@ -25,11 +20,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         mTransaction.replace(containerViewId, fragment.mHost, FragmentManager.tag(tag));
-        return this;
-    }
-
-    public FragmentTransaction remove(Fragment fragment) {
-        mTransaction.remove(fragment.mHost);
         return this;
     }
 

@@ -110,13 +110,6 @@ public class RecyclerView extends ViewGroup {
         mScrollListener = listener;
     }
 
-    public int getChildAdapterPosition(View child) {
-        for (ViewHolder holder : mHolders) {
-            if (holder != null && holder.itemView == child) return holder.mPosition;
-        }
-        return NO_POSITION;
-    }
-
     /** Scrolls the least that shows the item whole (its start when it is longer than the view). */
     public void scrollToPosition(int position) {
         scrollToPosition(position, LinearSmoothScroller.SNAP_TO_ANY);

@@ -55,10 +55,6 @@ public class ExpandableLayout extends LinearLayout {
         });
     }
 
-    public FrameLayout getHeaderLayout() {
-        return mHeaderLayout;
-    }
-
     public FrameLayout getContentLayout() {
         return mContentLayout;
     }

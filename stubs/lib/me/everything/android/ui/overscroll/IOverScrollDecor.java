@@ -13,8 +13,4 @@ public interface IOverScrollDecor {
     View getView();
 
     void setOverScrollUpdateListener(IOverScrollUpdateListener listener);
-
-    int getCurrentState();
-
-    void detach();
 }

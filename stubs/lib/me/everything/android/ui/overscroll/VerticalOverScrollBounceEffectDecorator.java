@@ -44,16 +44,6 @@ public class VerticalOverScrollBounceEffectDecorator implements IOverScrollDecor
     }
 
     @Override
-    public int getCurrentState() {
-        return mState;
-    }
-
-    @Override
-    public void detach() {
-        getView().setOnTouchListener(null);
-    }
-
-    @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
