@@ -163,6 +163,7 @@ public class FormsGadgetsTest extends AppTest {
     public void forecastShowsTheChosenPlaceInTheChosenScaleAndItsWeek() {
         Activity forecast = openGadget("forecast", 120);
         waitFor("Oslo's forecast", () -> screen(forecast).containsAll(List.of("Oslo", "Sunrise: 04:05", "11°")));
+        assertEquals(View.GONE, forecast.findViewById(android.R.id.empty).getVisibility());
 
         Dialog settings = openSettings(forecast);
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);

@@ -97,8 +97,8 @@ public class ForecastMainFragment extends BaseRealmGadgetFragment {
                 Locale.getDefault().getLanguage()), new BaseErrorRequestListener<ForecastItem>(getActivity()) {
             @Override
             public void onRequestSuccess(ForecastItem result) {
-                super.onRequestSuccess(result);
                 mForecastItem = result;
+                super.onRequestSuccess(result);
                 if (getView() != null) showForecast();
             }
 
