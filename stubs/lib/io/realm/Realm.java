@@ -95,13 +95,13 @@ public class Realm implements Closeable {
         ownsTransaction = false;
     }
 
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         checkOpen();
         store.cancel();
         ownsTransaction = false;
     }
 
-    public boolean isInTransaction() {
+    private boolean isInTransaction() {
         return !closed && store.isInTransaction();
     }
 
@@ -203,7 +203,7 @@ public class Realm implements Closeable {
         closed = true;
     }
 
-    public boolean isClosed() {
+    boolean isClosed() {
         return closed;
     }
 

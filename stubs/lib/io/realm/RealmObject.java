@@ -18,11 +18,11 @@ public abstract class RealmObject implements RealmModel {
         deleteFromRealm(this);
     }
 
-    public static <E extends RealmModel> boolean isValid(E object) {
+    private static <E extends RealmModel> boolean isValid(E object) {
         return !(object instanceof RealmObject) || !((RealmObject) object).realmDeleted;
     }
 
-    public static <E extends RealmModel> boolean isManaged(E object) {
+    private static <E extends RealmModel> boolean isManaged(E object) {
         return object instanceof RealmObject && ((RealmObject) object).realmStore != null;
     }
 

@@ -77,14 +77,6 @@ public class RealmResults<E> extends AbstractList<E> {
         realm.store.listen(this, false);
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public boolean isValid() {
-        return !realm.isClosed();
-    }
-
     @Override
     public E get(int index) {
         return rows().get(index);

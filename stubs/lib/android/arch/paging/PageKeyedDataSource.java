@@ -13,22 +13,13 @@ public abstract class PageKeyedDataSource<Key, Value> extends DataSource<Key, Va
     public abstract void loadAfter(LoadParams<Key> params, LoadCallback<Key, Value> callback);
 
     public static class LoadInitialParams<Key> {
-        public final int requestedLoadSize;
-        public final boolean placeholdersEnabled;
-
-        public LoadInitialParams(int requestedLoadSize, boolean placeholdersEnabled) {
-            this.requestedLoadSize = requestedLoadSize;
-            this.placeholdersEnabled = placeholdersEnabled;
-        }
     }
 
     public static class LoadParams<Key> {
         public final Key key;
-        public final int requestedLoadSize;
 
-        public LoadParams(Key key, int requestedLoadSize) {
+        public LoadParams(Key key) {
             this.key = key;
-            this.requestedLoadSize = requestedLoadSize;
         }
     }
 

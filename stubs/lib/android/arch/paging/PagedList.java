@@ -32,7 +32,7 @@ public class PagedList<T> extends AbstractList<T> {
     PagedList(DataSource<?, T> source, int pageSize) {
         mSource = (PageKeyedDataSource<Object, T>) source;
         mPageSize = pageSize;
-        mSource.loadInitial(new PageKeyedDataSource.LoadInitialParams<>(pageSize * 3, false),
+        mSource.loadInitial(new PageKeyedDataSource.LoadInitialParams<>(),
                 new PageKeyedDataSource.LoadInitialCallback<Object, T>() {
                     @Override
                     public void onResult(List<T> data, Object previousPageKey, Object nextPageKey) {
@@ -70,7 +70,7 @@ public class PagedList<T> extends AbstractList<T> {
             mLoadingAfter = true;
             final Object key = mNextKey;
             Schedulers.io().scheduleDirect(() -> mSource.loadAfter(
-                    new PageKeyedDataSource.LoadParams<>(key, mPageSize),
+                    new PageKeyedDataSource.LoadParams<>(key),
                     new PageKeyedDataSource.LoadCallback<Object, T>() {
                         @Override
                         public void onResult(List<T> data, Object adjacentPageKey) {
@@ -86,7 +86,7 @@ public class PagedList<T> extends AbstractList<T> {
             mLoadingBefore = true;
             final Object key = mPrevKey;
             Schedulers.io().scheduleDirect(() -> mSource.loadBefore(
-                    new PageKeyedDataSource.LoadParams<>(key, mPageSize),
+                    new PageKeyedDataSource.LoadParams<>(key),
                     new PageKeyedDataSource.LoadCallback<Object, T>() {
                         @Override
                         public void onResult(List<T> data, Object adjacentPageKey) {

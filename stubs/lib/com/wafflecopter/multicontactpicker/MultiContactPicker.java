@@ -10,9 +10,9 @@ import java.util.List;
 /** Opens a picker of the device's contacts; the picked ones come back in the result intent. */
 public class MultiContactPicker {
     /** Lists only contacts with an e-mail address. */
-    public static final int FILTER_EMAIL = 1;
+    static final int FILTER_EMAIL = 1;
     /** Lists only contacts with a phone number. */
-    public static final int FILTER_PHONE = 2;
+    static final int FILTER_PHONE = 2;
 
     static final String EXTRA_FILTER = "extra_filter";
     static final String EXTRA_RESULT_SELECTION = "extra_result_selection";

@@ -8,5 +8,5 @@ import io.realm.RealmQuery
 
 inline fun <reified T : RealmModel> Realm.where(): RealmQuery<T> = this.where(T::class.java)
 
-fun <T : RealmModel> RealmQuery<T>.oneOf(propertyName: String, value: Array<String>, casing: Case = Case.SENSITIVE): RealmQuery<T> =
+fun <T : RealmModel> RealmQuery<T>.oneOf(propertyName: String, value: Array<String>, casing: Case): RealmQuery<T> =
         this.`in`(propertyName, value, casing)

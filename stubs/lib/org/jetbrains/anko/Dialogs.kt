@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 /** Shows a list dialog of the items; a tap hands the dialog and the tapped index to onClick. */
-fun Context.selector(title: CharSequence? = null, items: List<CharSequence>,
+fun Context.selector(title: CharSequence?, items: List<CharSequence>,
                      onClick: (DialogInterface, Int) -> Unit) {
     val builder = AlertDialog.Builder(this)
     if (title != null) {

@@ -9,10 +9,6 @@ interface AnkoLogger {
         get() = javaClass.simpleName.take(23)
 }
 
-fun AnkoLogger.info(message: Any?, thr: Throwable? = null) {
-    if (thr == null) {
-        Log.i(loggerTag, message?.toString() ?: "null")
-    } else {
-        Log.i(loggerTag, message?.toString() ?: "null", thr)
-    }
+fun AnkoLogger.info(message: Any?) {
+    Log.i(loggerTag, message?.toString() ?: "null")
 }

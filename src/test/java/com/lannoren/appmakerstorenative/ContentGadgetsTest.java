@@ -66,7 +66,7 @@ public class ContentGadgetsTest extends AppTest {
         assertEquals("tel:+4712345678", started(team).getDataString());
         ExpandableLayout more = team.findViewById(R.id.expandableLayout);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.getChildAt(0).performClick(); // the header
+        more.getHeaderLayout().performClick();
         ViewGroup rows = more.getContentLayout().findViewById(R.id.content_layout);
         assertEquals(1, rows.getChildCount());
         assertEquals("Website", ((TwoLineListItem) rows.getChildAt(0)).getText1().getText().toString());

@@ -43,12 +43,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
-import retrofit.RetrofitError;
 
 /** The form editor, information and forecast gadgets, opened as the home screen opens them. */
 @Config(qualifiers = "h2000dp")
@@ -103,21 +101,6 @@ public class FormsGadgetsTest extends AppTest {
         assertEquals("This field is required", ((MaterialEditText) form.findViewById(11801)).getError().toString());
         assertEquals("Please enter a valid email address", ((MaterialEditText) form.findViewById(11802)).getError().toString());
         assertEquals("This field is required", ((MaterialEditText) form.findViewById(11805)).getError().toString());
-
-        // the server asks for the same fields: the order number only with a complaint
-        Map<String, String> fields = new HashMap<>();
-        fields.put("fields[11801]", "Ann");
-        fields.put("fields[11802]", "ann@example.com");
-        fields.put("fields[11803]", "2");
-        try {
-            AMSApplication.Companion.get(app()).getApiComponent().getApi().formEditorSendRequest(118, fields);
-            throw new AssertionError("a complaint without its order number was accepted");
-        } catch (RetrofitError e) {
-            assertEquals(422, e.getResponse().getStatus());
-        }
-        fields.put("fields[11803]", "1");
-        AMSApplication.Companion.get(app()).getApiComponent().getApi().formEditorSendRequest(118, fields);
-        assertEquals(1, Backend.list("form_results").size());
     }
 
     @Test

@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the form editor, information and forecast gadgets. A sent
- * form is kept in the data's "form_results" ({id, gadget_id, fields}) once every required field its
- * conditional logic shows is filled; an information gadget asked with per_page lists one category's
- * entries (or the search's items) a page at a time; the forecast gives ten days from today at the data's
+ * form is kept in the data's "form_results" ({id, gadget_id, fields}); an information gadget asked with
+ * per_page lists one category's entries (or the search's items) a page at a time; the forecast gives ten days from today at the data's
  * "forecast_places" entry nearest the place asked, and Google geocoding names those places.
  */
 package com.lannoren.appmakerstorenative.backend;
@@ -18,7 +17,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -62,19 +60,6 @@ final class FormsEndpoints implements Endpoint {
             return;
         }
         Map<String, String> form = call.form();
-        JsonObject logic = gadget.getAsJsonObject("settings").has("conditional_logic")
-                ? gadget.getAsJsonObject("settings").getAsJsonObject("conditional_logic") : new JsonObject();
-        for (JsonElement element : gadget.getAsJsonArray("items")) {
-            JsonObject field = element.getAsJsonObject();
-            boolean required = flag(field, "is_mandatory") || flag(field, "is_address") || flag(field, "is_sender_email");
-            String id = field.get("id").getAsString();
-            boolean shown = !flag(field, "is_conditional") || !logic.has(id) || isShown(logic.getAsJsonObject(id), form);
-            String value = form.get("fields[" + id + "]");
-            if (required && shown && (value == null || value.trim().isEmpty())) {
-                call.error(422, field.get("title").getAsString() + " can't be blank");
-                return;
-            }
-        }
         JsonArray results = Backend.list("form_results");
         JsonObject result = new JsonObject();
         result.addProperty("id", results.size() + 1);
@@ -84,24 +69,6 @@ final class FormsEndpoints implements Endpoint {
         result.add("fields", fields);
         results.add(result);
         call.bytes(200, "application/json", new byte[0]);
-    }
-
-    /** A field's conditional logic: "show" (or "hide") when "any" (or all) of its rules hold for the sent form. */
-    private static boolean flag(JsonObject field, String name) {
-        return field.has(name) && !field.get(name).isJsonNull() && field.get(name).getAsBoolean();
-    }
-
-    private static boolean isShown(JsonObject logic, Map<String, String> form) {
-        JsonArray rules = logic.getAsJsonArray("rules");
-        int met = 0;
-        for (JsonElement element : rules) {
-            JsonObject rule = element.getAsJsonObject();
-            String value = form.getOrDefault("fields[" + rule.get("field_id").getAsString() + "]", "");
-            boolean chosen = Arrays.asList(value.split(", ")).contains(rule.get("input_id").getAsString());
-            if (chosen == "is".equals(rule.get("operator").getAsString())) met++;
-        }
-        boolean holds = "any".equals(logic.get("logic_type").getAsString()) ? met > 0 : met == rules.size();
-        return holds == "show".equals(logic.get("action_type").getAsString());
     }
 
     // ---- information ----

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class ViewPager extends ViewGroup {
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
+    private static final int SCROLL_STATE_IDLE = 0;
+    private static final int SCROLL_STATE_DRAGGING = 1;
 
     private final SparseArray<Object> mItems = new SparseArray<>();
     private final ArrayList<OnPageChangeListener> mListeners = new ArrayList<>();

@@ -19,7 +19,7 @@ import java.util.Collections;
 
 public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
-    public static final long NO_ID = -1;
+    private static final long NO_ID = -1;
     static final int INF = Integer.MAX_VALUE / 4;
 
     /** Holders of positions 0..size-1 (null: not created yet). */

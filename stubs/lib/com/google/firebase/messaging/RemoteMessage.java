@@ -29,7 +29,7 @@ public class RemoteMessage {
         }
         String title = extras.getString(NOTIFICATION_PREFIX + "title");
         String body = extras.getString(NOTIFICATION_PREFIX + "body");
-        mNotification = title == null && body == null ? null : new Notification(title, body);
+        mNotification = title == null && body == null ? null : new Notification(body);
     }
 
     public String getFrom() {
@@ -45,16 +45,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String mTitle;
         private final String mBody;
 
-        Notification(String title, String body) {
-            mTitle = title;
+        Notification(String body) {
             mBody = body;
-        }
-
-        public String getTitle() {
-            return mTitle;
         }
 
         public String getBody() {

@@ -21,11 +21,6 @@ import java.util.List;
 public class YouTubePlayerView extends FrameLayout implements LifecycleObserver {
     private final TextView mVideoLabel;
     private final PlainPlayer mPlayer = new PlainPlayer();
-    private boolean mFullscreenButtonShown = true;
-
-    public YouTubePlayerView(Context context) {
-        this(context, null);
-    }
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -51,7 +46,8 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
     }
 
     public PlayerUIController getPlayerUIController() {
-        return show -> mFullscreenButtonShown = show;
+        return show -> {
+        };
     }
 
     private class PlainPlayer implements YouTubePlayer {

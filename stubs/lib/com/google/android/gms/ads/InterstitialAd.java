@@ -36,9 +36,6 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         mLoaded = true;
-        if (mAdListener != null) {
-            mAdListener.onAdLoaded();
-        }
     }
 
     public boolean isLoaded() {
@@ -63,8 +60,5 @@ public class InterstitialAd {
             }
         });
         dialog.show();
-        if (mAdListener != null) {
-            mAdListener.onAdOpened();
-        }
     }
 }

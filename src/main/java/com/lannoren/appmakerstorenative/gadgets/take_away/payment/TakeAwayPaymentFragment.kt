@@ -1,3 +1,6 @@
+// Stand-in for the card payment providers' screen (Stripe, PayPal, Vipps, Midtrans): no payment
+// provider (a billing service) can be reached here, so every payment answers unpaid and the order
+// is not placed. Keeps the providers' answer types LannorenApi names.
 package com.lannoren.appmakerstorenative.gadgets.take_away.payment
 
 import android.os.Bundle
@@ -9,11 +12,6 @@ import com.google.gson.annotations.SerializedName
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayBaseFragment
 
-/**
- * Stand-in for the card payment providers' screen (Stripe, PayPal, Vipps, Midtrans): no payment
- * provider (a billing service) can be reached here, so every payment answers unpaid and the order
- * is not placed. Keeps the providers' answer types LannorenApi names.
- */
 class TakeAwayPaymentFragment : TakeAwayBaseFragment() {
 
     companion object {
