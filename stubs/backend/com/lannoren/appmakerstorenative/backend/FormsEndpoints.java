@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see Backend): the form editor, information and forecast gadgets. A sent
  * form is kept in the data's "form_results" ({id, gadget_id, fields}); an information gadget asked with
- * per_page lists one category's entries (or the search's items) a page at a time; the forecast gives ten days from today at the data's
- * "forecast_places" entry nearest the place asked, and Google geocoding names those places.
+ * per_page lists one category's entries (or the search's items) a page at a time; the forecast gives
+ * ten days from today at the data's "forecast_places" entry nearest the place asked, and Google
+ * geocoding names those places.
  */
 package com.lannoren.appmakerstorenative.backend;
 
