@@ -51,11 +51,15 @@ public class FeedGadgetsTest extends AppTest {
 
     @Test
     public void newsFeedItemsCanBeKeptAsFavourites() {
+        Backend.gadget(109).getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("feed")
+                .getAsJsonArray("items").get(1).getAsJsonObject().remove("pubDate"); // an undated item
         Activity news = open(startApp().get(), "news", 109, 0);
         waitFor("the feeds", () -> texts(list(news)).equals(List.of("Shop news", "Tea world")));
         list(news).getChildAt(0).performClick();
         waitFor("the feed", () -> texts(list(news)).equals(List.of("Summer sale", "3 June 2024", "Everything 20% off.",
-                "New tea arrived", "10 May 2024", "Fresh green tea from Japan.")));
+                "New tea arrived", "Fresh green tea from Japan.")));
+        list(news).getChildAt(1).performClick();
+        click(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(View.VISIBLE, list(news).getChildAt(0).findViewById(R.id.ivPicture).getVisibility());
 
         list(news).getChildAt(0).performClick();
@@ -68,7 +72,11 @@ public class FeedGadgetsTest extends AppTest {
         news.onBackPressed();
         waitFor("the feeds", () -> texts(list(news)).equals(List.of("Shop news", "Tea world")));
         shadowOf(news).clickMenuItem(R.id.menu_item_favorite);
-        waitFor("the favourites", () -> texts(list(news)).equals(List.of("Summer sale", "3 June 2024", "Everything 20% off.")));
+        waitFor("the favourites", () -> texts(list(news)).equals(List.of("Summer sale", "3 June 2024", "Everything 20% off.",
+                "New tea arrived", "Fresh green tea from Japan.")));
+        list(news).getChildAt(0).performClick();
+        click(AlertDialog.BUTTON_NEUTRAL); // remove: the undated item takes the dated row
+        waitFor("the favourite left", () -> texts(list(news)).equals(List.of("New tea arrived", "Fresh green tea from Japan.")));
     }
 
     @Test

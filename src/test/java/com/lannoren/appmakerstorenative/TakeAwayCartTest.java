@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.backend.Backend;
+import com.lannoren.appmakerstorenative.data.realm.RealmCart;
 import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayDeliveryChooserFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayProcessOrderFragment;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import io.realm.Realm;
 
 @Config(qualifiers = "h2000dp")
 public class TakeAwayCartTest extends TakeAwayTest {
@@ -115,6 +118,24 @@ public class TakeAwayCartTest extends TakeAwayTest {
         accept(app().getString(R.string.take_away_add_to_cart_success));
         see("Espresso");
         until("the badge", () -> "2".equals(badge()));
+
+        // an order of another shop fills that shop's cart and leaves this one's
+        JsonObject shops = Backend.data().getAsJsonObject("take_away_shops");
+        shops.add("130", shops.get(String.valueOf(SHOP)).deepCopy());
+        Backend.list("take_away_orders").add(JsonParser.parseString("{\"id\": 1002, \"widgets\": [130], \"status\": \"delivered\","
+                + " \"created_at\": " + yesterday + ", \"total\": 2.0, \"items\": [{\"item_id\": 121, \"item_type\": \"products\","
+                + " \"name\": \"Lemonade\", \"quantity\": 1, \"price\": 2.0, \"product\": {\"id\": 121}, \"sub_products\": []}]}"));
+        shop.findViewById(R.id.btnHistory).performClick();
+        click(root(), "Order #1002");
+        see("Lemonade × 1   2.00 EUR");
+        ((View) find(root(), "Lemonade × 1   2.00 EUR").getParent().getParent()).findViewById(R.id.btnReorder).performClick();
+        accept(app().getString(R.string.take_away_add_to_cart_success));
+        until("the other shop's cart", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        assertEquals(130, shadowOf(shop).getNextStartedActivity().getLongExtra("gadget_id", 0));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, realm.where(RealmCart.class).equalTo("addedWidgetIds.value", SHOP).count());
+            assertEquals(1, realm.where(RealmCart.class).equalTo("addedWidgetIds.value", 130L).count());
+        }
     }
 
     @Test

@@ -46,8 +46,10 @@ object CartController {
                 val existedItem = carts.get(product.id)
 
                 // Duplicate lines for one product in an order add up into one entry, e.g. 2 and 3
-                // become 5.
-                val count = adjustQuantity + (existedItem?.count ?: 0)
+                // become 5, still capped at the stock of a limited product.
+                val count = (adjustQuantity + (existedItem?.count ?: 0)).let {
+                    if (orderItem.available && !product.isQuantityNotLimited) minOf(it, product.maxAvailableQuantity) else it
+                }
 
                 // Builds list of widget Ids where products are used
                 val addedWidgetIds = RealmList<RealmLong>()

@@ -110,7 +110,8 @@ public class CustomWebView extends FrameLayout {
     }
 
     public void loadData(String data) {
-        getWebView().loadData(getContentWithFitImages(data), MIME_TYPE, ENCODING);
+        // loadData would read '#' and '%' in the HTML as URL escapes, so the page goes in as is.
+        getWebView().loadDataWithBaseURL(null, getContentWithFitImages(data), MIME_TYPE, ENCODING, null);
     }
 
     /**

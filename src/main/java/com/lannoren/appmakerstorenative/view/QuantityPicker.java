@@ -159,7 +159,7 @@ public class QuantityPicker extends LinearLayout implements
 	}
 
     public boolean isQuantityValid(int quantity) {
-        return quantity >= 0 && (quantityNotLimited || (quantity <= maxQuantity));
+        return quantity >= 1 && (quantityNotLimited || (quantity <= maxQuantity));
     }
 
     public boolean isCurrentQuantityValid() {
@@ -219,7 +219,8 @@ public class QuantityPicker extends LinearLayout implements
                 }
                 QuantityPicker.this.setQuantity(quantity);
                 if (mQuantityPickerListener != null) {
-                    mQuantityPickerListener.onCountChanged(quantity);
+                    // setQuantity may have clamped the value, so the listener gets what is shown.
+                    mQuantityPickerListener.onCountChanged(getQuantity());
                 }
             } catch (NumberFormatException ignored) {}
         }

@@ -42,11 +42,8 @@ class RssAdapter(val context: Context) : RecyclerView.Adapter<ViewHolder>() {
         val rssItem = getItem(position) ?: return
 
         holder.tvTitle.text = rssItem.title
-        // A zero or negative time means no date, and the old date text is kept from the recycled
-        // row.
-        if (rssItem.pubDateMillis > 0) {
-            holder.tvDate.text = simpleDateFormatTrue.format(Date(rssItem.pubDateMillis))
-        }
+        // A zero or negative time means no date, and the recycled row's old date is cleared.
+        holder.tvDate.text = if (rssItem.pubDateMillis > 0) simpleDateFormatTrue.format(Date(rssItem.pubDateMillis)) else ""
 
         // Description comes as HTML; show only its plain text
         val description: String? = rssItem.description

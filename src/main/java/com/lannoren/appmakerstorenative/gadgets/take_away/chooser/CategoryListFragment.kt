@@ -20,6 +20,7 @@ import com.lannoren.appmakerstorenative.data.network.RequestListener
 import com.lannoren.appmakerstorenative.data.network.request.TakeAwayGadgetItemsRequest
 import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayGadgetItemWrapper
 import com.lannoren.appmakerstorenative.utils.EndlessRecyclerViewScrollListener
+import com.lannoren.appmakerstorenative.utils.Toaster
 
 class CategoryListFragment: BaseAppFragment() {
 
@@ -110,12 +111,17 @@ class CategoryListFragment: BaseAppFragment() {
             // Uses the current gadgetId and categoryId fields, so initData must run before the
             // first page is requested.
             val request = TakeAwayGadgetItemsRequest(gadgetId, categoryId, page, null, "categories")
+            // an answer for a gadget or category no longer shown is dropped
+            val requested = Pair(gadgetId, categoryId)
             spiceManager.execute(request, object : RequestListener<TakeAwayGadgetItemWrapper> {
                 override fun onRequestFailure(throwable: Throwable) {
+                    if (requested != Pair(gadgetId, categoryId)) return
                     setLoadingEnabled(false)
+                    Toaster.showError(activity, R.string.error_request_error)
                 }
 
                 override fun onRequestSuccess(wrapper: TakeAwayGadgetItemWrapper?) {
+                    if (requested != Pair(gadgetId, categoryId)) return
                     setLoadingEnabled(false)
 
                     wrapper?.let {

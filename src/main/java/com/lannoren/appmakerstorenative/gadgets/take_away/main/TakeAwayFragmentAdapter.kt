@@ -57,6 +57,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
     /**
      * When prepending, the new rows go after the header, so the insert starts at headersCount.
      * When appending, itemCount is read before addAll so that it marks where the new range begins.
+     * As in setAllTabData, only tab 0 shows this list, so other tabs report no new rows.
      */
     fun addAllTabData(items: List<RealmTakeAwayItem>, addToBeginning: Boolean) {
         val size = items.size
@@ -64,12 +65,12 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
         if (addToBeginning) {
             mTakeAwayGadgetItems?.addAll(0, items)
             initCurrentData()
-            notifyItemRangeInserted(headersCount, size)
+            if (currentTab == 0) notifyItemRangeInserted(headersCount, size)
         } else {
             val count = itemCount
             mTakeAwayGadgetItems?.addAll(items)
             initCurrentData()
-            notifyItemRangeInserted(count, size)
+            if (currentTab == 0) notifyItemRangeInserted(count, size)
         }
     }
 
@@ -402,6 +403,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
                     .transform(LogoTransformation(mContext.activity)).into(holder.ivPicture)
             }
             if (!withOutDescription) {
+                holder.webViewDescription.visibility = View.VISIBLE
                 holder.webViewDescription.loadData(description)
             } else {
                 holder.webViewDescription.visibility = View.GONE

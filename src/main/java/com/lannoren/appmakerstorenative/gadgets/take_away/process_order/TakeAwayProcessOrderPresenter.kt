@@ -118,8 +118,8 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
         var additionalPercent = 0f
         if (mSelectedDiscount != null) {
             additionalPercent = mSelectedDiscount!!.percent
-            view?.setAdditionalDiscountVisible(additionalPercent > 0)
         }
+        view?.setAdditionalDiscountVisible(additionalPercent > 0)
         var totalNoDiscount = 0.0
         for (item in order.items) {
             val baseTotal = item.price * item.quantity
