@@ -3,6 +3,7 @@ package com.lannoren.appmakerstorenative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.lannoren.appmakerstorenative.backend.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,10 @@ public class ContentGadgetsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that can't be decoded gives none
     public void employeeCardGivesEachContactItsAction() {
+        Backend.gadget(102).getAsJsonArray("items").get(1).getAsJsonObject().getAsJsonObject("photo")
+                .addProperty("large", "https://feeds.example/news/shop.rss"); // no picture
         Activity team = open(startApp().get(), "employees", 102, 0);
         waitFor("the list", () -> texts(list(team)).equals(List.of("Anna Berg", "Manager", "Owner", "Ben Olsen", "Sales")));
         list(team).getChildAt(0).performClick();
@@ -84,6 +89,16 @@ public class ContentGadgetsTest extends AppTest {
         assertEquals("+4712345678", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("anna@shop.example", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals(1, insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).size());
+
+        // a photo that can't be decoded: the contact is added without it
+        team.onBackPressed();
+        waitFor("the list", () -> list(team) != null && list(team).getChildCount() == 2);
+        list(team).getChildAt(1).performClick();
+        waitFor("Ben's card", () -> texts(screen(team)).contains("Sales"));
+        team.findViewById(R.id.buttonAddToAddressBookEmployeesContent).performClick();
+        insert = started(team);
+        assertEquals("Ben Olsen", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertNull(insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA));
     }
 
     @Test

@@ -95,12 +95,18 @@ public class FormsGadgetsTest extends AppTest {
         Activity form = openGadget("form_editor", 118);
         ((MaterialEditText) form.findViewById(11802)).setText("ann@");
         chooseTopic(form, 1);
+        Spinner places = find(form.getWindow().getDecorView(), Spinner.class).get(0);
+        places.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        places.setSelection(0); // a place chosen and taken back is none
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         form.findViewById(R.id.btnSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Backend.lastReceived("POST", FORM_PATH));
         assertEquals("This field is required", ((MaterialEditText) form.findViewById(11801)).getError().toString());
         assertEquals("Please enter a valid email address", ((MaterialEditText) form.findViewById(11802)).getError().toString());
         assertEquals("This field is required", ((MaterialEditText) form.findViewById(11805)).getError().toString());
+        assertTrue(texts(form.getWindow().getDecorView()).contains(app().getString(R.string.form_editor_location_error)));
     }
 
     @Test
@@ -170,14 +176,21 @@ public class FormsGadgetsTest extends AppTest {
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity forecast = openGadget("forecast", 120);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        // the dialog closed before a fix arrives: a late fix is not looked up
+        Dialog closed = openSettings(forecast);
+        closed.findViewById(R.id.button_use_my_location).performClick();
+        closed.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager).simulateLocation(here);
 
         openSettings(forecast).findViewById(R.id.button_use_my_location).performClick();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(69.7);
         here.setLongitude(19.0);
         shadowOf(locationManager).simulateLocation(here);
         waitFor("Tromsø's forecast", () -> screen(forecast).containsAll(List.of("Tromsø", "High tide")));
         assertEquals("69.7,19.0", Backend.lastReceived("GET", "/maps/api/geocode/json").query("latlng"));
+        assertEquals(1, Backend.received().stream().filter(call -> call.path().contains("/geocode/")).count());
     }
 
     private Activity openGadget(String key, long id) {

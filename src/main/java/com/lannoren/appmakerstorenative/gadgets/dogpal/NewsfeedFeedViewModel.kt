@@ -145,7 +145,7 @@ class NewsfeedFeedViewModel(application: Application) : BaseAndroidViewModel(app
             }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, { e -> e.printStackTrace() })
             .apply { addToCompositeDisposable(this) }
     }
 }

@@ -21,6 +21,7 @@ import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedMember
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
@@ -34,6 +35,8 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 	: BaseAndroidViewModel(app) {
 	private var mSearchSubject: PublishSubject<String> = PublishSubject.create()
 	private var mFeedLiveData: MutableLiveData<ViewModelResult<PagedList<NewsfeedMember>>>? = null
+	/** The latest fetch; a new one disposes it so an older query's late list never replaces the new one. */
+	private var mFetchDisposable: Disposable? = null
 	private val mCurrentUserId: Long
 	val mApi: LannorenApi = AMSApplication.get(app).apiComponent.api
 	/**
@@ -75,7 +78,7 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 					mApi.toggleFollow(gadgetId, NewsfeedFollowingWrapper(NewsfeedFollowing(followerId = item.id, followedById = mCurrentUserId)))
 				}
 				.subscribeOn(Schedulers.io())
-				.subscribe()
+				.subscribe({}, { throwable -> throwable.printStackTrace() })
 
 		addToCompositeDisposable(follow)
 	}
@@ -87,6 +90,7 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 	private fun fetchMembers(liveData: MutableLiveData<ViewModelResult<PagedList<NewsfeedMember>>>,
 	                         query: String? = null) {
 		// Each fetch, initial or search, publishes progress first and builds a fresh paged list.
+		mFetchDisposable?.dispose()
 		liveData.value = ViewModelResult.progress()
 
 		val dataSource = object : DataSource.Factory<Int, NewsfeedMember>() {
@@ -174,6 +178,7 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 					}
 				})
 
+		mFetchDisposable = feed
 		addToCompositeDisposable(feed)
 	}
 

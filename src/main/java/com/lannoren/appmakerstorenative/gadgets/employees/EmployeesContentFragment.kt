@@ -170,7 +170,7 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
                     .asBitmap()
                     .listener(object : RequestListener<String, Bitmap> {
                         // On load failure the contact is still added, just without a photo.
-                        override fun onException(e: Exception, model: String, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                        override fun onException(e: Exception?, model: String, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             putExtraAndStartActivity(intent)
                             return false
                         }

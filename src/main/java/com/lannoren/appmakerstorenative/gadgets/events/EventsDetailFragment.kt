@@ -209,9 +209,9 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
     }
 
     private fun setData(guestStatusResponseList: EventsCheckGuestStatusResponse.EventsCheckGuestStatusResponseList) {
-        // Any invited entry in the list counts as attending and reveals the calendar action; the
-        // item is never hidden here.
-        val isAttend = guestStatusResponseList.any { it.isInvited }
+        // An invited entry of this user (all of them when only the user's own are listed) counts
+        // as attending and reveals the calendar action; the item is never hidden here.
+        val isAttend = guestStatusResponseList.any { it.isInvited && (!mShowAllUsers || it.isI) }
         if (isAttend) {
             mMenuItemAddToCalendar?.isVisible = true
         }

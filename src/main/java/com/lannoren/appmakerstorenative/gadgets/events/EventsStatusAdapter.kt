@@ -141,11 +141,13 @@ class EventsStatusAdapter(private val mContext: Context,
         // The status label is a string resource named by the "events_" prefix plus the status value
         try {
             // For example, the status "refused" looks up R.string.events_ + "refused".
-            // getIdentifier returns 0 when no such resource exists, so unknown statuses leave the
-            // previous text on a recycled view.
+            // getIdentifier returns 0 when no such resource exists, and an unknown status shows no
+            // label, not a recycled row's.
             val resId = mContext.resources.getIdentifier(mContext.getString(R.string.events_) + item.status, STRING, mContext.packageName)
             if (resId != 0) {
                 holder.tvStatus.setText(resId)
+            } else {
+                holder.tvStatus.text = null
             }
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()

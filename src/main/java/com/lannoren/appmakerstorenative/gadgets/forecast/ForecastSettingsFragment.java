@@ -228,6 +228,8 @@ public class ForecastSettingsFragment extends BaseDialogFragment implements View
 
     @Override
     public void onDestroy() {
+        // A fix still on its way would otherwise reach the closed Realm.
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
         mRealm.close();
         super.onDestroy();
     }

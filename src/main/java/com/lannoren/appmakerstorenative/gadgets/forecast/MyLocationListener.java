@@ -104,6 +104,8 @@ class MyLocationListener implements LocationListener, Callback<GoogleMapApiRespo
 
     @Override
     public void failure(RetrofitError error) {
-
+        // The next location starts the lookup again.
+        mLatitude = -1;
+        mLongitude = -1;
     }
 }

@@ -63,9 +63,9 @@ object StampUtils {
 	private fun getAllLocations(item: RealmStampItem?): MutableList<RealmStampLocation>? {
 		var list: MutableList<RealmStampLocation>? = null
 		if (item != null) {
-			// Appends to the item's own list when it exists; when it is null a fresh list is used
-			// so the stamp's own coordinates still count.
-			list = item.locations ?: ArrayList()
+			// A copy of the item's own list (or a fresh one), so adding the stamp's own coordinates
+			// never changes the stored stamp.
+			list = ArrayList(item.locations ?: emptyList<RealmStampLocation>())
 
 			if (item.latitude != null && item.longitude != null) {
 				list?.add(RealmStampLocation(item.radius, item.latitude, item.longitude,

@@ -184,6 +184,8 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
                     } else {
                         scrollListener?.noMorePages()
                     }
+                    // an empty page saves no rows, so the Realm listener would not stop the progress
+                    if (playlistItemListResponse.items.isEmpty()) stopProgress(ListUtils.isEmpty(mResults))
                 }
             })
         }

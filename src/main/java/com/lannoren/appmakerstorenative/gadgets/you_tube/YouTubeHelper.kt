@@ -57,7 +57,7 @@ class YouTubeHelper(val youTube: YouTube, val apiKey: String) {
             key = apiKey
         }
         val channelsListResponse = channelsListRequest.execute()
-        val channels = channelsListResponse.items
+        val channels = channelsListResponse.items?.takeIf { it.isNotEmpty() }
                 ?: throw RuntimeException("Couldn't found uploadsPlaylistId for channelId=" + channelId)
         return channels[0].contentDetails.relatedPlaylists.uploads
     }

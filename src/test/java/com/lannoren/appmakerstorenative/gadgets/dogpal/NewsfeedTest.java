@@ -39,18 +39,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.realm.Realm;
 
 @Config(qualifiers = "h2000dp")
 public class NewsfeedTest extends AppTest {
 
     @Test
-    public void feedShowsPostsWithTheirLastCommentsAndALikeChangesTheCount() {
+    public void feedShowsPostsWithTheirLastCommentsAndALikeChangesTheCount() throws IOException {
         Activity activity = openNewsfeed();
         RecyclerView feed = activity.findViewById(R.id.rvFeed);
         assertEquals(4, feed.getChildCount()); // newest first
@@ -70,6 +73,7 @@ public class NewsfeedTest extends AppTest {
         bob.findViewById(R.id.chbLike).performClick();
         assertEquals("1", text(bob, R.id.chbLike));
         waitFor("the unlike", () -> !likes(1).contains("1"));
+        assertEquals(List.of(), crashesOffline(() -> bob.findViewById(R.id.chbLike).performClick()));
     }
 
     @Test
@@ -97,7 +101,7 @@ public class NewsfeedTest extends AppTest {
     }
 
     @Test
-    public void aFollowedMemberIsListedAmongFollowingsAndSearchFilters() {
+    public void aFollowedMemberIsListedAmongFollowingsAndSearchFilters() throws IOException {
         Activity activity = openNewsfeed();
         RecyclerView members = showTab(activity, 2);
         waitFor("the members", () -> members.getChildCount() == 4); // everyone but the user
@@ -114,6 +118,7 @@ public class NewsfeedTest extends AppTest {
         RecyclerView followings = showTab(activity, 3);
         waitFor("the followings", () -> followings.getChildCount() == 2);
         assertTrue(texts(followings).containsAll(List.of("Bob Hansen", "Clara Meyer")));
+        assertEquals(List.of(), crashesOffline(() -> row(followings, "Clara Meyer").findViewById(R.id.btnFollow).performClick()));
     }
 
     @Test
@@ -221,6 +226,21 @@ public class NewsfeedTest extends AppTest {
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         waitFor("the feed", () -> ((RecyclerView) activity.findViewById(R.id.rvFeed)).getChildCount() > 0);
         return activity;
+    }
+
+    /** What reaches RxJava's global handler (a crash on a device) while the step runs offline, given a second to fail. */
+    private List<Throwable> crashesOffline(Runnable step) throws IOException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            goOffline();
+            step.run();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("the request to fail", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return crashes;
     }
 
     private RecyclerView showTab(Activity activity, int position) {

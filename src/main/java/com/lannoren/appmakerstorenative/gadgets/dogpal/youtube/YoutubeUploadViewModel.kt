@@ -127,7 +127,8 @@ class YoutubeUploadViewModel(private val app: Application) : BaseAndroidViewMode
         }
 
 
-        return insert.execute()
+        // The stream is closed also when the upload fails before its content is written.
+        return mediaContent.inputStream.use { insert.execute() }
     }
 
     /**
