@@ -43,7 +43,11 @@ class RssAdapter(val context: Context) : RecyclerView.Adapter<ViewHolder>() {
 
         holder.tvTitle.text = rssItem.title
         // A zero or negative time means no date, and the recycled row's old date is cleared.
-        holder.tvDate.text = if (rssItem.pubDateMillis > 0) simpleDateFormatTrue.format(Date(rssItem.pubDateMillis)) else ""
+        if (rssItem.pubDateMillis > 0) {
+            holder.tvDate.text = simpleDateFormatTrue.format(Date(rssItem.pubDateMillis))
+        } else {
+            holder.tvDate.text = ""
+        }
 
         // Description comes as HTML; show only its plain text
         val description: String? = rssItem.description
