@@ -279,11 +279,10 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 22 is the request code the chooser result is matched against; results without data are
-        // ignored.
-        if (requestCode == 22
+        // Results without data are ignored.
+        if (requestCode == ChooseCategoryActivity.CATEGORY_CHOOSER_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK && data != null) {
-            val pickedCategory = data.getParcelableExtra<RealmTakeAwayItem>("category_arg")
+            val pickedCategory = data.getParcelableExtra<RealmTakeAwayItem>(ChooseCategoryActivity.CATEGORY_ARG)
             mPresenter.onCategoryChooserPicked(pickedCategory)
         }
     }
@@ -555,15 +554,15 @@ class TakeAwayMainFragment : TakeAwayBaseFragment(), GadgetParentFragment, OnIte
             val tabMenuIds = ArrayList<Int>()
             // The "all" tab is always present; the others appear only when their lists are not
             // empty.
-            tabMenuIds.add(0)
+            tabMenuIds.add(TakeAwayActivity.TAB_ALL)
             if (!ListUtils.isEmpty(tabGadgetItems.newestItems)) {
-                tabMenuIds.add(1)
+                tabMenuIds.add(TakeAwayActivity.TAB_NEW)
             }
             if (!ListUtils.isEmpty(tabGadgetItems.hotItems)) {
-                tabMenuIds.add(2)
+                tabMenuIds.add(TakeAwayActivity.TAB_HOT)
             }
             if (!ListUtils.isEmpty(tabGadgetItems.discountedItems)) {
-                tabMenuIds.add(3)
+                tabMenuIds.add(TakeAwayActivity.TAB_SALE)
             }
 
             mTabsAdapter = PromoTabsAdapter(activity!!, tabMenuIds)

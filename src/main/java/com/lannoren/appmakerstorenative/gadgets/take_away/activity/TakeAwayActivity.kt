@@ -17,6 +17,7 @@ import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarControll
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarInteractionListener
 import com.lannoren.appmakerstorenative.gadgets.take_away.order_history.TakeAwayOrderHistoryFragment
 import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayDeliveryChooserFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayProcessOrderFragment
 
 class TakeAwayActivity : BaseGadgetActivity(),
         BottomBarInteractionListener, TakeAwayDeliveryChooserFragment.DeliveryChooserListener, TakeAwayActivityView {
@@ -51,7 +52,6 @@ class TakeAwayActivity : BaseGadgetActivity(),
         // Only on a fresh start; after recreation the fragment manager restores fragments and the
         // bottom bar restores its own selection.
         if (savedInstanceState == null) {
-            val intent = intent
             val openCart = intent?.getBooleanExtra(ARG_OPEN_CART, false) ?: false
 
             loadBundleFragment(savedInstanceState)
@@ -162,8 +162,7 @@ class TakeAwayActivity : BaseGadgetActivity(),
     }
 
     override fun onDeliveryChosen(intent: Intent?) {
-        val fragmentIntent = supportFragmentManager
-        val fragmentByTag = fragmentIntent.findFragmentByTag("tag_fragment_process_order")
+        val fragmentByTag = supportFragmentManager.findFragmentByTag(TakeAwayProcessOrderFragment.TAG)
 
         // Forwards the chosen delivery only to the process-order fragment that is attached and
         // implements the listener.

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.gadget_item.RealmTakeAwayItem
 import com.lannoren.appmakerstorenative.data.realm.TakeAwayTabsGadgetItems
+import com.lannoren.appmakerstorenative.gadgets.take_away.activity.TakeAwayActivity
 import com.lannoren.appmakerstorenative.glide_transformations.LogoTransformation
 import com.lannoren.appmakerstorenative.utils.AppContentSettings
 import com.lannoren.appmakerstorenative.utils.ListUtils
@@ -48,7 +49,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
 
         initCurrentData()
 
-        if (currentTab == 0) {
+        if (currentTab == TakeAwayActivity.TAB_ALL) {
             notifyDataSetChanged()
         }
 
@@ -65,12 +66,12 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
         if (addToBeginning) {
             mTakeAwayGadgetItems?.addAll(0, items)
             initCurrentData()
-            if (currentTab == 0) notifyItemRangeInserted(headersCount, size)
+            if (currentTab == TakeAwayActivity.TAB_ALL) notifyItemRangeInserted(headersCount, size)
         } else {
             val count = itemCount
             mTakeAwayGadgetItems?.addAll(items)
             initCurrentData()
-            if (currentTab == 0) notifyItemRangeInserted(count, size)
+            if (currentTab == TakeAwayActivity.TAB_ALL) notifyItemRangeInserted(count, size)
         }
     }
 
@@ -88,7 +89,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
      * position is offset by this count, so changing the rule shifts all item positions.
      */
     val headersCount: Int
-        get() = if (headerViewItem == null || currentTab != 0) {
+        get() = if (headerViewItem == null || currentTab != TakeAwayActivity.TAB_ALL) {
             0
         } else 1
 
@@ -425,20 +426,20 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
     private fun initCurrentData() {
         var data: List<RealmTakeAwayItem>? = null
         when (currentTab) {
-            0 -> {
+            TakeAwayActivity.TAB_ALL -> {
                 data = mTakeAwayGadgetItems
             }
-            1 -> {
+            TakeAwayActivity.TAB_NEW -> {
                 if (takeAwayTabsGadgetItems != null) {
                     data = takeAwayTabsGadgetItems!!.newestItems
                 }
             }
-            2 -> {
+            TakeAwayActivity.TAB_HOT -> {
                 if (takeAwayTabsGadgetItems != null) {
                     data = takeAwayTabsGadgetItems!!.hotItems
                 }
             }
-            3 -> {
+            TakeAwayActivity.TAB_SALE -> {
                 if (takeAwayTabsGadgetItems != null) {
                     data = takeAwayTabsGadgetItems!!.discountedItems
                 }

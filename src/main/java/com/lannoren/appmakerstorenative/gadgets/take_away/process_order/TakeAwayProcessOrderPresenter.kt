@@ -434,8 +434,7 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
 
     override fun onDeliverySelected(deliveryType: Int, deliveryLocation: DeliveryLocation?) {
         mCurrentDeliveryLocation = deliveryLocation
-        // 1 is the pick-up option
-        if (deliveryType == 1) {
+        if (deliveryType == TakeAwayDeliveryChooserFragment.TYPE_PICK_UP) {
             mCurrentDeliveryType = "pick_up"
             view?.setDeliveryBtnText(R.string.take_away_delivery_name_pickup)
         } else {
