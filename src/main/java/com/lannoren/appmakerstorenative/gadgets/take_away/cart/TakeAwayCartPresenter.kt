@@ -462,7 +462,7 @@ class TakeAwayCartPresenter : BaseGadgetMvpPresenter<TakeAwayCartView>(),
         val items = takeAwayOrder.items
         // This counts all items, including unavailable ones, so it is only an upper bound used as
         // the initial map capacity.
-        val avCount = items.size
+        val itemsCount = items.size
 
         // Unavailable items are never sent. Items with a size are keyed by itemId under sizes, and
         // all others under products. The maps are created lazily, so a map with no entries stays
@@ -473,12 +473,12 @@ class TakeAwayCartPresenter : BaseGadgetMvpPresenter<TakeAwayCartView>(),
             }
             if (orderItem.size != null) {
                 if (cart.quantities.sizes == null) {
-                    cart.quantities.sizes = LinkedHashMap<String, Int>(avCount)
+                    cart.quantities.sizes = LinkedHashMap<String, Int>(itemsCount)
                 }
                 cart.quantities.sizes.put(orderItem.itemId.toString(), orderItem.quantity)
             } else {
                 if (cart.quantities.products == null) {
-                    cart.quantities.products = LinkedHashMap<String, Int>(avCount)
+                    cart.quantities.products = LinkedHashMap<String, Int>(itemsCount)
                 }
                 cart.quantities.products.put(orderItem.itemId.toString(), orderItem.quantity)
             }

@@ -89,13 +89,13 @@ class ChooseCategoryActivity : BaseAppActivity() {
          * The result comes back to the fragment's onActivityResult under
          * CATEGORY_CHOOSER_REQUEST_CODE; a null item opens the chooser with nothing preselected.
          */
-        fun start(context: Fragment,
+        fun start(fragment: Fragment,
                   item: RealmTakeAwayItem?,
                   gadgetId: Long) {
-            val intent = Intent(context.activity, ChooseCategoryActivity::class.java)
+            val intent = Intent(fragment.activity, ChooseCategoryActivity::class.java)
             intent.putExtra(SUBCATEGORY_ITEM_ARG, item)
             intent.putExtra("gadget_id", gadgetId)
-            context.startActivityForResult(intent, CATEGORY_CHOOSER_REQUEST_CODE)
+            fragment.startActivityForResult(intent, CATEGORY_CHOOSER_REQUEST_CODE)
         }
     }
 }

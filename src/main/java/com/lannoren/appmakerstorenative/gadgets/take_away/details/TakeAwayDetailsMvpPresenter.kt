@@ -18,9 +18,9 @@ interface TakeAwayDetailsMvpPresenter : MvpPresenter<TakeAwayDetailsView> {
     fun onCategoryPickerPressed()
     fun onSharePressed()
     /**
-     * Restores the current category and whether navigation should return to the root level.
+     * Restores the current item and whether navigation should return to the root level.
      */
-    fun restoreState(category: RealmTakeAwayItem?, returnToRootArg: Boolean)
+    fun restoreState(item: RealmTakeAwayItem?, returnToRootArg: Boolean)
     /**
      * isNext is true when the swipe goes to the next item and false when it goes to the previous
      * one.

@@ -19,8 +19,8 @@ class TakeAwayDetailsPresenter : CartChangingPresenter<TakeAwayDetailsView>(), T
     private var returnToRoot = false
     private var customPrice: Float? = null
 
-    override fun restoreState(category: RealmTakeAwayItem?, returnToRootArg: Boolean) {
-        currentItem = category
+    override fun restoreState(item: RealmTakeAwayItem?, returnToRootArg: Boolean) {
+        currentItem = item
         returnToRoot = returnToRootArg
     }
 

@@ -23,7 +23,7 @@ import com.lannoren.appmakerstorenative.utils.Toaster
 import com.bumptech.glide.Glide
 import java.util.Locale
 
-class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurrency: String, private val getCountInCart: (Long) -> Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TakeAwayFragmentAdapter(private val mFragment: Fragment, private val mCurrency: String, private val getCountInCart: (Long) -> Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mTakeAwayGadgetItems: MutableList<RealmTakeAwayItem>? = null
     private var mData: List<RealmTakeAwayItem>?
     private var currentTab = 0
@@ -79,7 +79,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
         for (item in mTakeAwayGadgetItems!!) {
             val largePhoto = item.largePhoto
             if (!TextUtils.isEmpty(largePhoto)) {
-                Glide.with(mContext).load(largePhoto).preload()
+                Glide.with(mFragment).load(largePhoto).preload()
             }
         }
     }
@@ -124,7 +124,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder
-        val inflater = LayoutInflater.from(mContext.activity)
+        val inflater = LayoutInflater.from(mFragment.activity)
         if (viewType == VIEW_TYPE_HEADER) {
             val view = inflater.inflate(R.layout.fragment_gadget_take_away_list_header, parent, false)
             viewHolder = HeaderViewHolder(view)
@@ -231,8 +231,8 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
         val photo = item.photo
         if (photo != null && !TextUtils.isEmpty(photo.large)) {
             imageView.visibility = View.VISIBLE
-            Glide.with(mContext).load(photo.large)
-                .thumbnail(Glide.with(mContext).load(photo.small))
+            Glide.with(mFragment).load(photo.large)
+                .thumbnail(Glide.with(mFragment).load(photo.small))
                 .dontAnimate().into(imageView)
         } else {
             imageView.visibility = View.GONE
@@ -290,7 +290,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
                 // of 1 says nothing.
                 if (baseQty != null && baseQty > 1) {
                     holder.tvBaseQty.visibility = View.VISIBLE
-                    holder.tvBaseQty.text = mContext.getString(R.string.minimum_amount_to_order_is_d, item.baseQty)
+                    holder.tvBaseQty.text = mFragment.getString(R.string.minimum_amount_to_order_is_d, item.baseQty)
                 }
             } else {
                 holder.btnAddToCart.visibility = View.GONE
@@ -343,7 +343,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
             }
             val quantityInPack = item.quantityInPack
             if (quantityInPack > 1 || item.isShowPacksForOne) {
-                holder.tvPiecesInPack.text = String.format(mContext.getString(R.string.take_away_pieces_in_pack), quantityInPack)
+                holder.tvPiecesInPack.text = String.format(mFragment.getString(R.string.take_away_pieces_in_pack), quantityInPack)
                 holder.tvPiecesInPack.visibility = View.VISIBLE
                 holder.tvPiecesInPackLabel.visibility = View.VISIBLE
             }
@@ -364,7 +364,7 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
 
             // In list mode, the Courier New font gets a taller fixed row height.
             if (currentMode == ViewModeController.VIEW_TYPE_LIST && "Courier New" == AppContentSettings.instance.font) {
-                holder.itemView.layoutParams.height = mContext.resources.getDimensionPixelSize(R.dimen.take_away_big_list_item)
+                holder.itemView.layoutParams.height = mFragment.resources.getDimensionPixelSize(R.dimen.take_away_big_list_item)
             }
         }
     }
@@ -394,14 +394,14 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
             if (withPhoto) {
                 // The header picture is capped at half the screen height. The large image loads
                 // first as a thumbnail, and the tablet image replaces it when ready.
-                holder.ivPicture.maxHeight = mContext.resources.displayMetrics.heightPixels / 2
-                Glide.with(mContext).load(photo!!.tablet).asBitmap()
+                holder.ivPicture.maxHeight = mFragment.resources.displayMetrics.heightPixels / 2
+                Glide.with(mFragment).load(photo!!.tablet).asBitmap()
                     .thumbnail(
-                        Glide.with(mContext).load(photo.large)
+                        Glide.with(mFragment).load(photo.large)
                             .asBitmap().animate(R.anim.ams_image_appear)
                     )
                     .dontAnimate()
-                    .transform(LogoTransformation(mContext.activity)).into(holder.ivPicture)
+                    .transform(LogoTransformation(mFragment.activity)).into(holder.ivPicture)
             }
             if (!withOutDescription) {
                 holder.webViewDescription.visibility = View.VISIBLE
@@ -469,12 +469,12 @@ class TakeAwayFragmentAdapter(private val mContext: Fragment, private val mCurre
                     // on applyFFG.
                     if (isAdd && item.maxQuantityPerOrder != null && countInCart >= maxQuantity) {
                         val textId = if (applyFFG) R.string.error_reached_max_quantity_per_order_ffg else R.string.error_reached_max_quantity_per_order
-                        Toaster.showShort(mContext.activity, textId)
+                        Toaster.showShort(mFragment.activity, textId)
                     } else {
                         onItemClickListener?.onAddRemoveItemClicked(item, isAdd)
                     }
                 } else {
-                    Toaster.showShort(mContext.activity, R.string.take_away_such_quantity_is_not_available)
+                    Toaster.showShort(mFragment.activity, R.string.take_away_such_quantity_is_not_available)
                 }
             }
         }

@@ -205,10 +205,10 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), TakeAwayProcessOrde
                 .show()
     }
 
-    override fun showPrivacyPolicyDialog(mPrivacyPolicyText: String, okUnit: () -> Unit) {
+    override fun showPrivacyPolicyDialog(privacyPolicyText: String, okUnit: () -> Unit) {
         AlertDialog.Builder(activity!!)
                 .setTitle(R.string.take_away_privacy_policy)
-                .setMessage(mPrivacyPolicyText)
+                .setMessage(privacyPolicyText)
                 .setPositiveButton(R.string.take_away_accept) { _, _ -> okUnit() }
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()

@@ -43,8 +43,8 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
     private var mSelectedDiscount: Discount? = null
 
     private var mAutoCompleteProcessing: Boolean = false
-    private var mTotalPay: Double = 0.toDouble()
-    private var mDeliveryPrice: Float = 0.toFloat()
+    private var mTotalPay: Double = 0.0
+    private var mDeliveryPrice: Float = 0f
 
     private val availablePointsCount: Int
         get() {
@@ -258,8 +258,8 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
     }
 
     private fun createLocationAndFinish() {
-        val api = view?.getSpiceManager()
-        api?.execute(CreateDeliveryLocationRequest(mCurrentDeliveryLocation), object : ErrorRequestListener<DeliveryLocation> {
+        val spiceManager = view?.getSpiceManager()
+        spiceManager?.execute(CreateDeliveryLocationRequest(mCurrentDeliveryLocation), object : ErrorRequestListener<DeliveryLocation> {
 
             override fun onRequestFailure(statusCode: Int, errorResponse: ErrorResponse) {
                 view?.stopProgress(false)
@@ -476,10 +476,10 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
 
     private fun updateOrder() {
         view?.startProgress()
-        val api = view?.singleThreadSpiceManager
+        val spiceManager = view?.singleThreadSpiceManager
         // Sending the cart runs on the single-thread manager; the finish step and its field checks
         // run only after the server accepts the cart.
-        api?.execute(TakeAwayUpdateCartItemsRequest(gadgetId, createCartEntity()), object : ErrorRequestListener<Void> {
+        spiceManager?.execute(TakeAwayUpdateCartItemsRequest(gadgetId, createCartEntity()), object : ErrorRequestListener<Void> {
             override fun onRequestFailure(statusCode: Int, errorResponse: ErrorResponse) {
                 view?.stopProgress(false)
                 view?.showError(errorResponse.error.message)

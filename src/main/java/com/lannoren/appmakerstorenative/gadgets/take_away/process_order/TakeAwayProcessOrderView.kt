@@ -61,5 +61,5 @@ interface TakeAwayProcessOrderView : GadgetMvpView {
      * okUnit runs only after the user accepts the policy, letting the caller resume the
      * interrupted action.
      */
-    fun showPrivacyPolicyDialog(mPrivacyPolicyText: String, okUnit: () -> Unit)
+    fun showPrivacyPolicyDialog(privacyPolicyText: String, okUnit: () -> Unit)
 }
