@@ -10,17 +10,15 @@ import com.lannoren.appmakerstorenative.R
 object IntentUtils {
 
 	fun openLink(activity: Activity?, url: String?) {
-		val check = url
-		if (check != null) {
-			val i = Intent(Intent.ACTION_VIEW)
-			i.data = Uri.parse(url)
-			startIntent(activity, i)
+		if (url != null) {
+			val intent = Intent(Intent.ACTION_VIEW)
+			intent.data = Uri.parse(url)
+			startIntent(activity, intent)
 		}
 	}
 
 	fun sendEmail(activity: Activity?, email: String?) {
-		val check = email
-		if (check != null) {
+		if (email != null) {
 			val intent = Intent(android.content.Intent.ACTION_VIEW)
 			// The mailto data set on the next line clears this type, because setting data resets
 			// type on Intent.
