@@ -39,10 +39,9 @@ class LocationChecker(private val mContext: Activity) :
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
             super.onReceiveResult(resultCode, resultData)
 
-            // A result code of 0 means an address was found; any other code is reported as an
-            // error.
-            if (resultCode == 0) {
-                val address = resultData.getParcelable<Address>("com.lannoren.appmakerstorenative.utils.RESULT_DATA_KEY")
+            // SUCCESS_RESULT means an address was found; any other code is reported as an error.
+            if (resultCode == ReverseGeocodeService.SUCCESS_RESULT) {
+                val address = resultData.getParcelable<Address>(ReverseGeocodeService.RESULT_DATA_KEY)
                 mLocationCheckerCallback?.onAddressReceived(address)
             } else {
                 mLocationCheckerCallback?.onError()
@@ -135,15 +134,15 @@ class LocationChecker(private val mContext: Activity) :
 
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdates(numUpdates: Int? = null) {
-        val mLocationRequest = LocationRequest.create()
+        val locationRequest = LocationRequest.create()
                 .setInterval(60000)
                 .setFastestInterval(10000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         if (numUpdates != null) {
-            mLocationRequest.numUpdates = numUpdates
+            locationRequest.numUpdates = numUpdates
         }
 
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this)
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this)
 
     }
 
@@ -155,15 +154,15 @@ class LocationChecker(private val mContext: Activity) :
 
             val addressResultReceiver = AddressResultReceiver(Handler())
             val intent = Intent(mContext, ReverseGeocodeService::class.java)
-            intent.putExtra("com.lannoren.appmakerstorenative.utils.RECEIVER", addressResultReceiver)
-            intent.putExtra("com.lannoren.appmakerstorenative.utils.LOCATION_DATA_EXTRA", currentLocation)
+            intent.putExtra(ReverseGeocodeService.RECEIVER, addressResultReceiver)
+            intent.putExtra(ReverseGeocodeService.LOCATION_DATA_EXTRA, currentLocation)
             // The result comes back through the receiver on the thread that built it, here the
             // thread that applied the location.
             mContext.startService(intent)
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         mLocationCheckerCallback?.onError()
     }
 
