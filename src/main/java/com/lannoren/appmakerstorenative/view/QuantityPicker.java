@@ -42,9 +42,8 @@ public class QuantityPicker extends LinearLayout implements
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.QuantityPicker);
-        // Index 0 is the first attribute in R.styleable.QuantityPicker. Buttons are shown by
-        // default.
-        showButtons = styledAttributes.getBoolean(0, true);
+        // Buttons are shown by default.
+        showButtons = styledAttributes.getBoolean(R.styleable.QuantityPicker_showButtons, true);
         styledAttributes.recycle();
     }
 
