@@ -154,7 +154,7 @@ class MainActivity : BaseAppActivity(), OnGadgetFragmentInteractionListener {
 
     companion object {
         private const val REQUEST_PROFILE = 11
-        private const val RESULT_LOGOUT = 11
+        const val RESULT_LOGOUT = 11
     }
 
     private inner class GadgetsAdapter(val gadgets: List<RealmGadget>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

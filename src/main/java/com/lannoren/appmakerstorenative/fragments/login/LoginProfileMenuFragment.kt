@@ -15,6 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.lannoren.appmakerstorenative.BaseAppFragment
+import com.lannoren.appmakerstorenative.MainActivity
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.adapters.LoginProfileMenuAdapter
 import com.lannoren.appmakerstorenative.data.entity.ErrorResponse
@@ -137,10 +138,10 @@ class LoginProfileMenuFragment : BaseAppFragment(),
         val realmAppStatus = RealmAppStatus.getInstance()
         // The user agreement item is added only when the privacy policy text is not blank.
         if (!realmAppStatus.privacyPolicyText.isNullOrBlank()) {
-            val menuItem1 = LoginProfileMenuAdapter.ProfileMenuItem(
+            val userAgreementItem = LoginProfileMenuAdapter.ProfileMenuItem(
                     5,
                     getString(R.string.user_agreement))
-            mAdapter?.addMenuItem(menuItem1)
+            mAdapter?.addMenuItem(userAgreementItem)
         }
     }
 
@@ -159,7 +160,7 @@ class LoginProfileMenuFragment : BaseAppFragment(),
         when (item?.itemId) {
             R.id.menu_item_user_logout -> {
                 // Result code telling the host activity that the user logged out
-                activity?.setResult(11)
+                activity?.setResult(MainActivity.RESULT_LOGOUT)
                 activity?.finish()
                 return true
             }
@@ -251,9 +252,9 @@ class LoginProfileMenuFragment : BaseAppFragment(),
             2 -> openMenuItem(LoginPointsListFragment.newInstance())
             3 -> showProfileAccessDialog()
             4 ->
-                PrivacyPolicyFragment.startInActivity(activity!!, 1)
+                PrivacyPolicyFragment.startInActivity(activity!!, PrivacyPolicyFragment.TYPE_PRIVACY_POLICY)
             5 ->
-                PrivacyPolicyFragment.startInActivity(activity!!, 0)
+                PrivacyPolicyFragment.startInActivity(activity!!, PrivacyPolicyFragment.TYPE_USER_AGREEMENT)
         }
     }
 
