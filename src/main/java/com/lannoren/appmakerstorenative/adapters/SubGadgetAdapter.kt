@@ -25,14 +25,14 @@ import com.caverock.androidsvg.SVG
 import java.io.InputStream
 
 class SubGadgetAdapter(
-        val context: Fragment,
+        val fragment: Fragment,
         val gadgets: List<RealmGadget>,
         val onSubGadgetClick: (RealmGadget) -> Unit) : RecyclerView.Adapter<ViewHolder>() {
 
     private val isLight: Boolean = AppContentSettings.getInstance().isLight
 
-    private val mScreenWidth: Int = context.resources.displayMetrics.widthPixels
-    private val mDefaultWidth: Int = context.resources.getDimensionPixelSize(R.dimen.width_item_in_horizontal_list_view)
+    private val mScreenWidth: Int = fragment.resources.displayMetrics.widthPixels
+    private val mDefaultWidth: Int = fragment.resources.getDimensionPixelSize(R.dimen.width_item_in_horizontal_list_view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(parent.context)
@@ -63,8 +63,8 @@ class SubGadgetAdapter(
             // The raw stream is cached on disk (SOURCE) and decoded again from that file by
             // FileToStreamDecoder, so the cache decoder and the network decoder must both be
             // SvgDecoder.
-            Glide.with(context)
-                    .using(Glide.buildStreamModelLoader(Uri::class.java, context.activity!!), InputStream::class.java)
+            Glide.with(fragment)
+                    .using(Glide.buildStreamModelLoader(Uri::class.java, fragment.activity!!), InputStream::class.java)
                     .from(Uri::class.java)
                     .`as`(SVG::class.java)
                     .transcode(SvgDrawableTranscoder(), PictureDrawable::class.java)
@@ -77,7 +77,7 @@ class SubGadgetAdapter(
                     .load(Uri.parse(url))
                     .into(icon)
         } else {
-            Glide.with(context)
+            Glide.with(fragment)
                     .load(url)
                     .into(icon)
         }
@@ -87,8 +87,8 @@ class SubGadgetAdapter(
             // Title colour follows the light or dark theme, and the shadow takes the opposite
             // colour so the text stays readable over the icon.
             setTextColor(if (isLight) Color.BLACK else Color.WHITE)
-            // context.activity!! throws if the fragment is detached while binding.
-            setShadowLayer(1f, 1f, 1f, if (isLight) ContextCompat.getColor(this@SubGadgetAdapter.context.activity!!, android.R.color.white) else ContextCompat.getColor(this@SubGadgetAdapter.context.activity!!, android.R.color.black))
+            // fragment.activity!! throws if the fragment is detached while binding.
+            setShadowLayer(1f, 1f, 1f, if (isLight) ContextCompat.getColor(fragment.activity!!, android.R.color.white) else ContextCompat.getColor(fragment.activity!!, android.R.color.black))
         }
 
         // The listener captures this bind's gadget, so a recycled holder reports the item it is
