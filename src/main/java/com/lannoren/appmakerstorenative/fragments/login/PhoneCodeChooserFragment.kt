@@ -181,10 +181,10 @@ class PhoneCodeChooserFragment : ListFragment(), SearchView.OnQueryTextListener 
 
         const val REQUEST_CODE = 12
 
-        fun startInActivityForResult(context: Fragment) {
+        fun startInActivityForResult(fragment: Fragment) {
             // Needs the calling fragment to be attached, since its activity is force-unwrapped.
-            val startIntent = ThemedActivity.getStartIntent(context.activity!!, PhoneCodeChooserFragment::class.java.name, Bundle.EMPTY)
-            context.startActivityForResult(startIntent, REQUEST_CODE)
+            val startIntent = ThemedActivity.getStartIntent(fragment.activity!!, PhoneCodeChooserFragment::class.java.name, Bundle.EMPTY)
+            fragment.startActivityForResult(startIntent, REQUEST_CODE)
         }
 
         /**
