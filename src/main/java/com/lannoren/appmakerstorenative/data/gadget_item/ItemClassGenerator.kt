@@ -15,15 +15,15 @@ object ItemClassGenerator {
         // result.
         var result: Class<T>? = null
         val className = WordUtils.capitalizeGadgetKey(key)
-        val packageName = PACKAGE_NAME + ".Realm" + className + "Item"
+        val itemClassName = PACKAGE_NAME + ".Realm" + className + "Item"
         try {
             // The cast is unchecked; a class that is not a RealmObject subtype fails later at the
             // call site.
-            result = Class.forName(packageName) as Class<T>
+            result = Class.forName(itemClassName) as Class<T>
         } catch (e: ClassNotFoundException) {
             // A missing class is an expected case for gadgets without item support, so it only
             // logs a warning.
-            Log.w("ItemClassGenerator", "Add $packageName implementation to project if you need it")
+            Log.w("ItemClassGenerator", "Add $itemClassName implementation to project if you need it")
         } catch (e: Exception) {
             e.printStackTrace()
         }
