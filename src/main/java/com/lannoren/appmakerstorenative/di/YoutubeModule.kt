@@ -15,9 +15,8 @@ class YoutubeModule(val app: Application) {
     fun provideGoogleAccountCredential(): GoogleAccountCredential {
         // Exponential backoff makes token fetches retry with growing delays instead of failing on
         // the first transient error.
-        val credential = GoogleAccountCredential.usingOAuth2(
+        return GoogleAccountCredential.usingOAuth2(
                 app, SCOPES).setBackOff(ExponentialBackOff())
-        return credential
     }
 
     companion object {

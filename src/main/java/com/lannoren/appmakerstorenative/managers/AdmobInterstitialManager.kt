@@ -71,14 +71,13 @@ class AdmobInterstitialManager {
     private fun checkAdVisibilityCriteria(): Boolean {
         // With a threshold of 5, an ad shows on call 1, then five calls pass through and call 7
         // shows again.
-        val isAdVisibilityCriteriaSuccess = if (mMissedAdCount >= ACTIONS_COUNT_BEFORE_AD_REPEAT) {
+        return if (mMissedAdCount >= ACTIONS_COUNT_BEFORE_AD_REPEAT) {
             mMissedAdCount = 0
             true
         } else {
             mMissedAdCount++
             false
         }
-        return isAdVisibilityCriteriaSuccess
     }
 
     fun saveState(outState: Bundle) {
