@@ -13,18 +13,18 @@ object AssetUtils {
      * not closed.
      */
     @Throws(IOException::class)
-    fun readAssetToString(c: Context, file: String): String {
+    fun readAssetToString(context: Context, file: String): String {
         val reader = BufferedReader(
-                InputStreamReader(c.assets.open(file)))
+                InputStreamReader(context.assets.open(file)))
 
         // read line by line until end of file
-        var mLine = reader.readLine()
+        var line = reader.readLine()
         val stringBuilder = StringBuilder()
         // readLine drops line endings, so a newline is added after every line, including the last
         // one. An empty asset gives an empty string.
-        while (mLine != null) {
-            stringBuilder.append(mLine).appendln()
-            mLine = reader.readLine()
+        while (line != null) {
+            stringBuilder.append(line).appendln()
+            line = reader.readLine()
         }
 
         reader.close()
