@@ -13,17 +13,17 @@ class CountryDeserializer : JsonDeserializer<Country> {
         if (json == null) {
             return null
         }
-        val obj: JsonObject = json.asJsonObject
+        val jsonObject: JsonObject = json.asJsonObject
         // Only name and id are required here; a missing iso2 still makes the asString call below
         // throw.
-        if (obj.get("name") != null && obj.get("id") != null) {
-            val name = obj.get("name").asString
-            val iso2 = obj.get("iso2").asString
-            val id = obj.get("id").asLong
+        if (jsonObject.get("name") != null && jsonObject.get("id") != null) {
+            val name = jsonObject.get("name").asString
+            val iso2 = jsonObject.get("iso2").asString
+            val id = jsonObject.get("id").asLong
             var phoneCode: String? = null
             // phone_code may be absent, null, a string or an array; for an array only the first
             // entry is kept, and an empty array leaves it null.
-            obj.get("phone_code").also {
+            jsonObject.get("phone_code").also {
                 if (it != null && !it.isJsonNull) {
                     if (it.isJsonArray) {
                         it.asJsonArray.let {
