@@ -40,8 +40,8 @@ class GadgetDeserializer : JsonDeserializer<RealmGadget> {
             // Without a matching item class, contentItems is left as parsed by the generic pass.
             if (itemClass != null) {
                 val items = RealmList<RealmObject>()
-                for (i in gsonItems) {
-                    val item = gson.fromJson(i, itemClass)
+                for (itemJson in gsonItems) {
+                    val item = gson.fromJson(itemJson, itemClass)
                     items.add(item as RealmObject)
                     // The gadget id is set after parsing because item JSON does not carry it for
                     // the typed classes.
