@@ -46,7 +46,7 @@ abstract class BaseRealmGadgetListFragment<T : RealmModel> : BaseRealmGadgetFrag
      * The gadget's items, filtered by the search text.
      */
     open fun getRealmQuery(): RealmQuery<T> {
-        val query = realm.where(getRealmClass()).equalTo(ARG_GADGET_ID_FIELD, gadgetId)
+        val query = realm.where(getRealmClass()).equalTo(GADGET_ID_FIELD, gadgetId)
         val field = getSearchableField()
         if (field != null && !mSearchQuery.isNullOrEmpty()) {
             query.contains(field, mSearchQuery, Case.INSENSITIVE)
@@ -182,6 +182,6 @@ abstract class BaseRealmGadgetListFragment<T : RealmModel> : BaseRealmGadgetFrag
     }
 
     companion object {
-        private const val ARG_GADGET_ID_FIELD = "gadgetId"
+        private const val GADGET_ID_FIELD = "gadgetId"
     }
 }
