@@ -23,9 +23,7 @@ class NewsfeedCommentsAdapter(val context: Context)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_gadget_newsfeed_comments_item, parent, false)
-        val viewHolder = ViewHolder(view)
-
-        return viewHolder
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -98,8 +98,8 @@ class NewsfeedFeedAdapter(val context: Context,
         // holder does not fire the previous item's callback or change its likes.
         setOnCheckedChangeListener(null)
         isChecked = isLiked(it)
-        setOnCheckedChangeListener { compoundButton, b ->
-          if (b) {
+        setOnCheckedChangeListener { _, checked ->
+          if (checked) {
             // The like list is changed locally before likeUnit runs, so the count updates at once.
             // Unchecking removes every like by the current user, so duplicates cannot remain.
             it.likes.add(NewsfeedLike(userId = currentUserId))

@@ -136,12 +136,12 @@ class NewsfeedFeedFragment : BaseRealmGadgetFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Request code 1 reloads the whole feed for the current type.
-                1 -> mNewsfeedViewModel.reloadFeed(getGadgetId(), mPostType)
-                2 -> {
-                    // Request code 2 only updates the one returned item in place; a missing extra
+                // A saved or removed post reloads the whole feed for the current type.
+                NewsfeedCreatePostFragment.REQUEST_CODE -> mNewsfeedViewModel.reloadFeed(getGadgetId(), mPostType)
+                NewsfeedCommentsFragment.REQUEST_CODE -> {
+                    // New comments only update the one returned item in place; a missing extra
                     // is ignored.
-                    val newsfeedItem = data?.getParcelableExtra<NewsfeedItem>("arg_newsfeed_item")
+                    val newsfeedItem = data?.getParcelableExtra<NewsfeedItem>(NewsfeedCommentsFragment.ARG_NEWSFEED_ITEM)
                     if (newsfeedItem != null) mAdapter.onItemCommentsUpdated(newsfeedItem)
                 }
             }

@@ -101,16 +101,16 @@ class NewsfeedFollowingFragment : BaseRealmGadgetFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 is the only one handled here; any other request, or a cancelled result,
-        // leaves the list unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        // The member details result is the only one handled here; any other request, or a
+        // cancelled result, leaves the list unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == MemberDetailsDialogFragment.REQUEST_CODE) {
             updateModifiedItem(data)
         }
     }
 
     // Applies the follow state returned from the member details screen to the matching list item
     private fun updateModifiedItem(data: Intent?) {
-        val resultItem = data?.getParcelableExtra<NewsfeedMember>("arg_member")
+        val resultItem = data?.getParcelableExtra<NewsfeedMember>(MemberDetailsDialogFragment.ARG_MEMBER)
         if (resultItem != null) {
             val list = mAdapter.currentList
             // The returned member is a different object from the list entry, so it is matched by

@@ -135,8 +135,8 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 									return@fromCallable getMembers(params.key)
 								}
 								.subscribe(
-										{ posts ->
-											callback.onResult(posts, params.key + 1)
+										{ members ->
+											callback.onResult(members, params.key + 1)
 										},
 										{ throwable ->
 											liveData.postValue(ViewModelResult.error(throwable))
@@ -172,9 +172,9 @@ class NewsfeedFollowingViewModel(private val app: Application, val gadgetId: Lon
 
 		val feed = RxPagedListBuilder(dataSource, DEFAULT_ITEMS_PER_PAGE)
 				.buildObservable()
-				.subscribe({ posts ->
-					if (!posts.isEmpty()) {
-						liveData.postValue(ViewModelResult.success(posts))
+				.subscribe({ members ->
+					if (!members.isEmpty()) {
+						liveData.postValue(ViewModelResult.success(members))
 					}
 				})
 

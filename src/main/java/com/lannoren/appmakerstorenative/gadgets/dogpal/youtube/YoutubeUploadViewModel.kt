@@ -87,8 +87,8 @@ class YoutubeUploadViewModel(private val app: Application) : BaseAndroidViewMode
                 }))
     }
 
-    private fun getMediaContent(selectedImageUri: Uri): AbstractInputStreamContent {
-        val inputStream = app.contentResolver.openInputStream(selectedImageUri)
+    private fun getMediaContent(videoUri: Uri): AbstractInputStreamContent {
+        val inputStream = app.contentResolver.openInputStream(videoUri)
         return InputStreamContent("video/*", BufferedInputStream(inputStream))
     }
 
