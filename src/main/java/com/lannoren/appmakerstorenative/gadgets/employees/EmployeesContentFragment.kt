@@ -72,11 +72,11 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
         (view!!.findViewById(R.id.textViewEmployeesPositionEmployeesContent) as TextView).text = item.employeePosition
 
         // An empty or null description hides the web view instead of loading blank content.
-        val s = item.description
-        if (TextUtils.isEmpty(s)) {
+        val description = item.description
+        if (TextUtils.isEmpty(description)) {
             (view!!.findViewById(R.id.htmlTextViewDescriptionEmployeesContent) as CustomWebView).visibility = View.GONE
         } else {
-            (view!!.findViewById(R.id.htmlTextViewDescriptionEmployeesContent) as CustomWebView).loadData(s)
+            (view!!.findViewById(R.id.htmlTextViewDescriptionEmployeesContent) as CustomWebView).loadData(description)
         }
 
         (view!!.findViewById(R.id.buttonAddToAddressBookEmployeesContent) as ThemedButton).setOnClickListener { view -> addContact() }
@@ -121,8 +121,8 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
                 }
                 phone == null && "phone" == realmContact.itemType -> {
                     if (!TextUtils.isEmpty(value)) {
-                        val v = view!!.findViewById(R.id.buttonPhoneEmployeesContent) as ThemedImageButton
-                        v.visibility = View.VISIBLE
+                        val phoneButton = view!!.findViewById(R.id.buttonPhoneEmployeesContent) as ThemedImageButton
+                        phoneButton.visibility = View.VISIBLE
                         setPhoneClick(view!!.findViewById(R.id.buttonPhoneEmployeesContent) as ThemedImageButton, value)
                     }
                     phone = value
@@ -180,11 +180,11 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
                             // The bitmap is encoded as PNG at full quality and passed as a Photo
                             // data row through the Insert.DATA extra.
                             resource.compress(Bitmap.CompressFormat.PNG, 100, blob)
-                            val bitmapDataStream = blob.toByteArray()
+                            val photoBytes = blob.toByteArray()
                             val contactData = ArrayList<ContentValues>()
                             val photoRow = ContentValues()
                             photoRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-                            photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, bitmapDataStream);
+                            photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photoBytes);
                             contactData.add(photoRow);
 
                             intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, contactData)

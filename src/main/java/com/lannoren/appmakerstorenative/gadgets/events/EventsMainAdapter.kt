@@ -58,10 +58,10 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>):
 
         val photoUrl = item.photo?.large
         if (!TextUtils.isEmpty(photoUrl)) {
-            holder.tvPhoto.visibility = View.VISIBLE
-            Glide.with(context).load(photoUrl).into(holder.tvPhoto)
+            holder.ivPhoto.visibility = View.VISIBLE
+            Glide.with(context).load(photoUrl).into(holder.ivPhoto)
         } else {
-            holder.tvPhoto.visibility = View.GONE
+            holder.ivPhoto.visibility = View.GONE
         }
 
         // A linear search per bind; events whose IDs appear in mNewStatuses show the badge.
@@ -76,7 +76,7 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>):
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvHeader: TextView = view.findViewById(android.R.id.text1) as TextView
         val tvDate: TextView = view.findViewById(android.R.id.text2) as TextView
-        val tvPhoto: ImageView = view.findViewById(R.id.image) as ImageView
+        val ivPhoto: ImageView = view.findViewById(R.id.image) as ImageView
         val tvIsNew: TextView = view.findViewById(R.id.buble) as TextView
     }
 }

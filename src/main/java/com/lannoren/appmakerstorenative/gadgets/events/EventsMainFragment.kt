@@ -23,7 +23,7 @@ class EventsMainFragment : BaseRealmGadgetListFragment<RealmEventsItem>(), Gadge
      */
     private var currentSort = Sort.DESCENDING
 
-    override fun getNewAdapter() = EventsMainAdapter(activity!!, getNewStatuses()) as BaseRealmAdapter<RealmEventsItem>
+    override fun getNewAdapter(): BaseRealmAdapter<RealmEventsItem> = EventsMainAdapter(activity!!, getNewStatuses())
 
     /**
      * Ids of statuses flagged as new, read once when the adapter is built; an empty list when none
@@ -31,8 +31,8 @@ class EventsMainFragment : BaseRealmGadgetListFragment<RealmEventsItem>(), Gadge
      */
     private fun getNewStatuses(): List<Long> {
         val query = realm.where(EventStatus::class.java)
-        val query1 = query.equalTo("isNew", true)
-        val statusResult = query1.findAll()
+        val newStatusQuery = query.equalTo("isNew", true)
+        val statusResult = newStatusQuery.findAll()
         return statusResult.mapTo(ArrayList(statusResult.size)) { it.id }
     }
 

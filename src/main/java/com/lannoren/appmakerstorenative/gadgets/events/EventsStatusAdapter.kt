@@ -66,8 +66,8 @@ class EventsStatusAdapter(private val mContext: Context,
         }
 
     var eventsItem: RealmEventsItem? = null
-        set(mEventsItem) {
-            field = mEventsItem
+        set(item) {
+            field = item
             notifyDataSetChanged()
         }
     var peopleCount: Int = 0
@@ -128,10 +128,10 @@ class EventsStatusAdapter(private val mContext: Context,
         }
     }
 
-    fun getItem(i: Int): EventsCheckGuestStatusResponse? {
+    fun getItem(position: Int): EventsCheckGuestStatusResponse? {
         // Converts an adapter position to a data index by skipping the header. With a header,
         // position 1 maps to data[0]. Throws if the position falls outside the data.
-        return if (data != null) data!![i - headersCount] else null
+        return if (data != null) data!![position - headersCount] else null
     }
 
     private fun setItemView(holder: ViewHolder, position: Int) {
@@ -216,7 +216,7 @@ class EventsStatusAdapter(private val mContext: Context,
         holder.tvTitle.text = eventsItem!!.name
 
         if (!ListUtils.isEmpty(eventsItem!!.groupStatuses)) {
-            holder.llGroupStatuses!!.visibility = View.VISIBLE
+            holder.llGroupStatuses.visibility = View.VISIBLE
 
             val statuses = StringBuilder()
             for (statusEntity in eventsItem!!.groupStatuses) {
@@ -228,7 +228,7 @@ class EventsStatusAdapter(private val mContext: Context,
             }
             holder.tvGroupStatusBody.text = statuses
         } else {
-            holder.llGroupStatuses!!.visibility = View.GONE
+            holder.llGroupStatuses.visibility = View.GONE
         }
 
         if (TextUtils.isEmpty(eventsItem!!.address)) {
@@ -243,24 +243,24 @@ class EventsStatusAdapter(private val mContext: Context,
         holder.tvDate.text = mTimeFormat.format(Date(eventsItem!!.startAtMillis))
 
         if (TextUtils.isEmpty(eventsItem!!.imageUrl)) {
-            holder.tvImage.visibility = View.GONE
+            holder.ivImage.visibility = View.GONE
         } else {
-            holder.tvImage.visibility = View.VISIBLE
+            holder.ivImage.visibility = View.VISIBLE
 
             Glide.with(mContext)
                     .load(eventsItem!!.imageUrl)
                     .asBitmap()
                     .transform(LogoTransformation(mContext))
-                    .into(holder.tvImage)
+                    .into(holder.ivImage)
         }
 
         // Hiding the attend button also hides the participant count and its label.
         if (mHideAttendButton) {
             holder.tvParticipantsCount.visibility = View.GONE
-            holder.tvParticipantsCountLabel!!.visibility = View.GONE
+            holder.tvParticipantsCountLabel.visibility = View.GONE
         } else {
             holder.tvParticipantsCount.visibility = View.VISIBLE
-            holder.tvParticipantsCountLabel!!.visibility = View.VISIBLE
+            holder.tvParticipantsCountLabel.visibility = View.VISIBLE
             holder.tvParticipantsCount.text = peopleCount.toString()
         }
     }
@@ -275,7 +275,7 @@ class EventsStatusAdapter(private val mContext: Context,
 
     class HeaderViewHolder(header: View) : RecyclerView.ViewHolder(header) {
 
-        val tvImage: ImageView
+        val ivImage: ImageView
         val tvTitle: TextView
         val tvAddress: TextView
         val tvParticipantsCount: TextView
@@ -285,7 +285,7 @@ class EventsStatusAdapter(private val mContext: Context,
         val tvGroupStatusBody: TextView
 
         init {
-            tvImage = itemView.findViewById(R.id.image) as ImageView
+            ivImage = itemView.findViewById(R.id.image) as ImageView
             tvTitle = itemView.findViewById(R.id.header) as TextView
             tvAddress = itemView.findViewById(R.id.address) as TextView
             tvParticipantsCount = itemView.findViewById(R.id.participants_count) as TextView
