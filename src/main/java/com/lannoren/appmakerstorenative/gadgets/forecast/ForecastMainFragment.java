@@ -27,8 +27,8 @@ import java.util.Locale;
 public class ForecastMainFragment extends BaseRealmGadgetFragment {
 
     private static final int REQUEST_CODE_SETTINGS = 1;
-    private static final int RESULT_SCALE = 11;
-    private static final int RESULT_PLACE = 12;
+    static final int RESULT_SCALE = 11;
+    static final int RESULT_PLACE = 12;
 
     private ForecastItem mForecastItem;
     private TextView tvPlace;

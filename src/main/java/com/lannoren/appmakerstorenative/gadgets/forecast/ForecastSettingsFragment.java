@@ -138,7 +138,7 @@ public class ForecastSettingsFragment extends BaseDialogFragment implements View
     }
 
     /**
-     * Saves the scale and reports result code 11 to the target fragment; the target fragment must
+     * Saves the scale and reports RESULT_SCALE to the target fragment; the target fragment must
      * be set or this call fails.
      */
     private void applyTemperatureScale() {
@@ -152,7 +152,7 @@ public class ForecastSettingsFragment extends BaseDialogFragment implements View
         mRealm.beginTransaction();
         forecastSettings.setCelsius(isCelsius);
         mRealm.commitTransaction();
-        getTargetFragment().onActivityResult(getTargetRequestCode(), 11, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), ForecastMainFragment.RESULT_SCALE, intent);
         dismiss();
     }
 
@@ -219,7 +219,7 @@ public class ForecastSettingsFragment extends BaseDialogFragment implements View
             public void run() {
                 Intent intent = new Intent();
                 intent.putExtra("forecast_city", forecastItem);
-                getTargetFragment().onActivityResult(getTargetRequestCode(), 12, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), ForecastMainFragment.RESULT_PLACE, intent);
                 dismiss();
             }
         }, 200);

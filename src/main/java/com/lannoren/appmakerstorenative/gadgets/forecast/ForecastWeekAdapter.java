@@ -140,8 +140,8 @@ public class ForecastWeekAdapter extends BaseAdapter {
      */
     public static void setTides(LinearLayout llTides, List<Tide> tideList, Context context) {
         // Parses "yyyy-MM-dd HH:mm" and shows only "HH:mm", e.g. "2000-01-01 06:45" shows "06:45".
-        SimpleDateFormat mInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        SimpleDateFormat mOutputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         if (tideList != null && tideList.size() > 0) {
             llTides.setVisibility(View.VISIBLE);
             llTides.removeAllViews();
@@ -153,8 +153,8 @@ public class ForecastWeekAdapter extends BaseAdapter {
                 LinearLayout ll = (LinearLayout) View.inflate(context,
                         R.layout.fragment_gadget_forecast_list_item_tide, null);
                 try {
-                    Date date = mInputFormat.parse(tide.getDatetime());
-                    ((TextView) ll.findViewById(R.id.text_view_time)).setText(mOutputFormat.format(date));
+                    Date date = inputFormat.parse(tide.getDatetime());
+                    ((TextView) ll.findViewById(R.id.text_view_time)).setText(outputFormat.format(date));
                 } catch (ParseException e) {
                     // When parsing fails the time view keeps its layout default and the other tide
                     // fields are still filled.

@@ -57,15 +57,15 @@ class MyLocationListener implements LocationListener, Callback<GoogleMapApiRespo
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
@@ -73,18 +73,18 @@ class MyLocationListener implements LocationListener, Callback<GoogleMapApiRespo
         // Only results with status "OK" are used; any other status, and any failure, leave the
         // callback uncalled.
         if (ForecastSettingsFragment.OK.equals(googleMapApiResponse.getStatus())) {
-            String cityFormatted = "";
+            String city = "";
             String country = "";
-            String street = "";
+            String area = "";
             //there are many results like state,country,etc
             // we take in this case city,state and country
             for (GoogleMapApiResponse.Results.Address address : googleMapApiResponse.getResults().get(0).getAddressList()) {
                 switch (address.getTypes().get(0)) {
                     case ForecastSettingsFragment.LOCALITY:
-                        cityFormatted = address.getLongName();
+                        city = address.getLongName();
                         break;
                     case ForecastSettingsFragment.ADMINISTRATIVE_AREA_LEVEL_1:
-                        street = address.getLongName();
+                        area = address.getLongName();
                         break;
                     case ForecastSettingsFragment.COUNTRY:
                         country = address.getLongName();
@@ -93,8 +93,8 @@ class MyLocationListener implements LocationListener, Callback<GoogleMapApiRespo
             }
             // The title is built as area then country, e.g. "Bavaria, Germany"; a missing part
             // stays empty and leaves a bare comma.
-            RealmForecastItem forecastItem = new RealmForecastItem(street + ", " + country,
-                                    cityFormatted, String.valueOf(mLatitude), String.valueOf(mLongitude));
+            RealmForecastItem forecastItem = new RealmForecastItem(area + ", " + country,
+                                    city, String.valueOf(mLatitude), String.valueOf(mLongitude));
             if(mCallback != null) {
                 mCallback.onForecastItemReady(forecastItem);
             }
