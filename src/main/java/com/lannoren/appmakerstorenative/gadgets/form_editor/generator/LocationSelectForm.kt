@@ -76,7 +76,7 @@ class LocationSelectForm(
                         // Position 0 is the "choose place" placeholder, so it counts as no choice
                         // and the saved id goes back to -1.
                         if (position > 0) {
-                            currentLocation = adapter.getItem(position) as FormEditorLocation
+                            currentLocation = adapter.getItem(position)
                             selectedItemId = currentLocation!!.id
                         } else {
                             currentLocation = null
@@ -99,7 +99,7 @@ class LocationSelectForm(
         val id = value.toLong()
         // Position 0 is the placeholder and a missing id gives -1, so only a real list entry is
         // selected. With no predefined locations adapterData is null and nothing is restored.
-        var selectedPosition = adapterData?.indexOfFirst { it.id == id } ?: -1
+        val selectedPosition = adapterData?.indexOfFirst { it.id == id } ?: -1
         if (selectedPosition > 0) {
             selectedItemId = id
             spinner?.setSelection(selectedPosition)

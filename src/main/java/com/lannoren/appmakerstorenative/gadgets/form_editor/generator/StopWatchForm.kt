@@ -158,7 +158,7 @@ class StopWatchForm(item: RealmFormEditorItem, context: Context) : BaseForm(item
      * Serialized with Gson as the saved value; the field names form the stored JSON keys.
      */
     class StateHolder {
-        var state: Int = 0
+        var state: Int = STATE_INIT
         var startTimeMillis = 0L
         var endTimeMillis = 0L
     }
