@@ -13,14 +13,14 @@ abstract class BaseDataProvider(val gadgetId: Long,
                                 val isShowMore: Boolean) : InfoDataProvider {
     var filterString: String = ""
     var selectedOrCondition = false
-    var categoryId = 0.toLong()
+    var categoryId = 0L
     var tagsList: ArrayList<TagInfoHolder>? = null
 
     /**
      * A category id of 0 means no category is selected, so the top level is shown.
      */
     val isRootLevel: Boolean
-        get() = categoryId == 0.toLong()
+        get() = categoryId == 0L
 
     fun hasSearchQuery(): Boolean {
         return !TextUtils.isEmpty(filterString)

@@ -28,7 +28,7 @@ class NetworkDataProvider(var context: Activity?,
         // Keys with null values carry no search text or category for this request.
         val text = if (hasSearchQuery()) filterString else null
         // Category 0 is the root, so no category_id is sent.
-        val categoryIdStr = if (categoryId == 0.toLong()) null else categoryId.toString()
+        val categoryIdStr = if (categoryId == 0L) null else categoryId.toString()
 
         val options = mapOf(
                 "latitude" to currentLocation?.latitude?.toString(),

@@ -42,9 +42,9 @@ class RealmDataProvider(val realm: Realm,
         if (checkedTags != null && !checkedTags.isEmpty()) {
             query = mainQuery.beginGroup()
             var i = 0
-            val t = checkedTags.size
+            val tagCount = checkedTags.size
 
-            while (i < t) {
+            while (i < tagCount) {
                 query = query.equalTo("tags.value", checkedTags[i])
                 // Tags are ANDed by default; with the OR option an or() joins each pair but never
                 // follows the last tag.
