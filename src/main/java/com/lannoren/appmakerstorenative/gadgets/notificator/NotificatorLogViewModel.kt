@@ -53,7 +53,7 @@ class NotificatorLogViewModel(app: Application, val gadgetId: Long) : BaseAndroi
                                              callback: PageKeyedDataSource.LoadInitialCallback<Int, NotificatorLog>) {
                         // No subscribeOn is set, so the request runs on whatever thread the paging
                         // library calls loadInitial from.
-                        val feed = Single.fromCallable { getMembers(START_PAGE) }
+                        val feed = Single.fromCallable { getLogs(START_PAGE) }
                                 .subscribe({
                                     when {
                                         // An empty first page posts an empty result and never
@@ -78,7 +78,7 @@ class NotificatorLogViewModel(app: Application, val gadgetId: Long) : BaseAndroi
                     }
 
                     override fun loadAfter(params: PageKeyedDataSource.LoadParams<Int>, callback: PageKeyedDataSource.LoadCallback<Int, NotificatorLog>) {
-                        val feed = Single.fromCallable { getMembers(params.key) }
+                        val feed = Single.fromCallable { getLogs(params.key) }
                                 .subscribe({
                                     // Same rule as the first page: fewer than 10 items means there
                                     // is no next key.
@@ -98,7 +98,7 @@ class NotificatorLogViewModel(app: Application, val gadgetId: Long) : BaseAndroi
                     }
 
                     // pageKey is 1-based; START_PAGE is 1.
-                    private fun getMembers(pageKey: Int): List<NotificatorLog> = mApi.getAllNotificatorLogs(gadgetId, pageKey, DEFAULT_ITEMS_PER_PAGE)
+                    private fun getLogs(pageKey: Int): List<NotificatorLog> = mApi.getAllNotificatorLogs(gadgetId, pageKey, DEFAULT_ITEMS_PER_PAGE)
                 }
             }
 

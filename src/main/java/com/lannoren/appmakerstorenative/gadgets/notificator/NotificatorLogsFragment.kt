@@ -58,7 +58,6 @@ class NotificatorLogsFragment : BaseRealmGadgetFragment() {
 
     private fun initViewModel() {
         val application = requireActivity().application
-        val gadgetId = gadgetId
 
         mViewModel = ViewModelProviders.of(this, NotificatorLogViewModel.Factory(application, gadgetId))
                 .get(NotificatorLogViewModel::class.java)

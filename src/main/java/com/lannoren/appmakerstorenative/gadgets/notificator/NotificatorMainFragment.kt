@@ -51,7 +51,6 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
 
     private fun initViewModel() {
         val application = requireActivity().application
-        val gadgetId = gadgetId
 
         mViewModel = ViewModelProviders.of(this, NotificatorViewModel.Factory(application, gadgetId))
             .get(NotificatorViewModel::class.java)
@@ -152,15 +151,15 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
         // Cancelled or failed results are ignored, so the list stays as it is.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Request code 1 is the one this fragment receives from
+                // This request code is the one this fragment receives from
                 // NotificatorTemplateDialogFragment, which is shown with this fragment as target
                 // in openAddTemplateFragment.
-                1 -> {
+                NotificatorTemplateDialogFragment.REQUEST_CODE -> {
                     data?.let {intent ->
-                        intent.getParcelableExtra<NotificatorTemplate>("arg_template")
+                        intent.getParcelableExtra<NotificatorTemplate>(NotificatorTemplateDialogFragment.ARG_TEMPLATE)
                             ?.let {template ->
 
-                                if (template.id == 0L) {
+                                if (template.id == NotificatorTemplate.TEMPORARY_ID) {
                                     sendTemplate(template.text)
 
                                 } else {

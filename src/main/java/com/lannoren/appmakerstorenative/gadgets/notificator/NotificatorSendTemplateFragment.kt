@@ -17,6 +17,7 @@ import com.lannoren.appmakerstorenative.ThemedActivity
 import com.lannoren.appmakerstorenative.data.realm.EndUserField
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
+import com.lannoren.appmakerstorenative.gadgets.notificator.model.NotificatorLog
 import com.lannoren.appmakerstorenative.utils.IntentUtils
 import com.lannoren.appmakerstorenative.utils.PermissionUtils
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
@@ -73,12 +74,12 @@ class NotificatorSendTemplateFragment : BaseRealmGadgetFragment() {
     private fun sendToWhatsApp() {
         // Logged with no recipient names, since this channel has no contact picker.
         IntentUtils.sendWhatsApp(activity, mText)
-        mViewModel.createLog(null, "whatsapp")
+        mViewModel.createLog(null, NotificatorLog.MARKER_TYPE_WHATSAPP)
     }
 
     private fun sendToFacebook() {
         IntentUtils.sendToFacebook(activity, mText)
-        mViewModel.createLog(null, "facebook_messenger")
+        mViewModel.createLog(null, NotificatorLog.MARKER_TYPE_FB)
     }
 
     private fun showContactPicker(filter: Int, requestCode: Int) {
@@ -139,7 +140,7 @@ class NotificatorSendTemplateFragment : BaseRealmGadgetFragment() {
         val list = MultiContactPicker.obtainResult(data)
         // The log is written before the SMS intent is launched, so it records the picked names
         // even if sending is then cancelled.
-        mViewModel.createLog(list.map { it.displayName }.joinToString(), "sms")
+        mViewModel.createLog(list.map { it.displayName }.joinToString(), NotificatorLog.MARKER_TYPE_SMS)
         // Only the first phone number of each picked contact is used; a contact with no numbers
         // makes first() throw.
         val recipientList = list.map { it.phoneNumbers.first() }.toTypedArray()
@@ -149,7 +150,7 @@ class NotificatorSendTemplateFragment : BaseRealmGadgetFragment() {
 
     private fun processEmailResult(data: Intent) {
         val list = MultiContactPicker.obtainResult(data)
-        mViewModel.createLog(list.map { it.displayName }.joinToString(), "email")
+        mViewModel.createLog(list.map { it.displayName }.joinToString(), NotificatorLog.MARKER_TYPE_EMAIL)
         // Only the first e-mail of each picked contact is used; a contact with no e-mails makes
         // first() throw.
         val recipientList = list.map { it.emails.first() }.toTypedArray()

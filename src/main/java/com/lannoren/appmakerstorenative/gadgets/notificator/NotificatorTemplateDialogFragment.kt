@@ -35,12 +35,12 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
          * Callers receive the chosen template through onActivityResult on the given fragment, not
          * through a listener.
          */
-        fun show(context: Fragment, fm: FragmentManager, gadgetId: Long) {
+        fun show(target: Fragment, fm: FragmentManager, gadgetId: Long) {
             val fragment = NotificatorTemplateDialogFragment()
             val bundle = Bundle()
             bundle.putLong("gadget_id", gadgetId)
             fragment.arguments = bundle
-            fragment.setTargetFragment(context, REQUEST_CODE)
+            fragment.setTargetFragment(target, REQUEST_CODE)
             fragment.show(fm, "")
         }
     }
@@ -82,7 +82,7 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
             if (view.etText.validate()) {
                 // Submit sends the typed text without saving it; the zero id and zero values mark
                 // a template that is not stored.
-                submitResult(NotificatorTemplate(0, view.etText.text.toString(), 0))
+                submitResult(NotificatorTemplate(NotificatorTemplate.TEMPORARY_ID, view.etText.text.toString(), 0))
             }
         }
 

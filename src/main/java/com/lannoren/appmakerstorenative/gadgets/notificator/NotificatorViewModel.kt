@@ -62,11 +62,11 @@ class NotificatorViewModel(app: Application, val gadgetId: Long) : BaseAndroidVi
                             // since no scheduler is set here. An empty or null first page never
                             // calls the callback, so the list stays unbuilt and observers get the
                             // empty result instead.
-                            addToCompositeDisposable(Single.fromCallable { getMembers(START_PAGE) }
-                                    .subscribe({ members ->
-                                        if (members != null && !members.isEmpty()) {
+                            addToCompositeDisposable(Single.fromCallable { getTemplates(START_PAGE) }
+                                    .subscribe({ templates ->
+                                        if (templates != null && !templates.isEmpty()) {
                                             // A short page means there is no next page
-                                            callback.onResult(members, null, if (members.size < DEFAULT_ITEMS_PER_PAGE) null else START_PAGE + 1)
+                                            callback.onResult(templates, null, if (templates.size < DEFAULT_ITEMS_PER_PAGE) null else START_PAGE + 1)
                                         } else {
                                             liveData.postValue(ViewModelResult.empty())
                                         }
@@ -87,8 +87,8 @@ class NotificatorViewModel(app: Application, val gadgetId: Long) : BaseAndroidVi
                             // A page shorter than DEFAULT_ITEMS_PER_PAGE ends paging. For example,
                             // with 20 per page, a page of 13 passes null as the next key, while a
                             // full page of 20 asks for page key + 1.
-                            addToCompositeDisposable(Single.fromCallable<List<NotificatorTemplate>> { getMembers(params.key) }
-                                    .subscribe({ members -> callback.onResult(members, if (members.size < DEFAULT_ITEMS_PER_PAGE) null else params.key + 1) }) {
+                            addToCompositeDisposable(Single.fromCallable<List<NotificatorTemplate>> { getTemplates(params.key) }
+                                    .subscribe({ templates -> callback.onResult(templates, if (templates.size < DEFAULT_ITEMS_PER_PAGE) null else params.key + 1) }) {
                                         // A failed later page is reported through the same list
                                         // LiveData, replacing whatever result it held.
                                         liveData.postValue(ViewModelResult.error(it))
@@ -96,7 +96,7 @@ class NotificatorViewModel(app: Application, val gadgetId: Long) : BaseAndroidVi
                                     })
                         }
 
-                        private fun getMembers(pageKey: Int): List<NotificatorTemplate> {
+                        private fun getTemplates(pageKey: Int): List<NotificatorTemplate> {
                             return mApi.getAllNotificatorTemplates(gadgetId, pageKey, DEFAULT_ITEMS_PER_PAGE)
                         }
                     }
