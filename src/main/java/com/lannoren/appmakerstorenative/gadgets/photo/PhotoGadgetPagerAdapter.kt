@@ -31,7 +31,7 @@ class PhotoGadgetPagerAdapter(private val mActivity: Activity,
     /**
      * Each page is its ImageView itself, so the view is also the key object.
      */
-    override fun isViewFromObject(view: View, o: Any): Boolean = view === o
+    override fun isViewFromObject(view: View, key: Any): Boolean = view === key
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
         val item = mPhotos[position]
@@ -64,8 +64,8 @@ class PhotoGadgetPagerAdapter(private val mActivity: Activity,
         AlertDialog.Builder(mActivity)
                 .setTitle(mActivity.getString(R.string.save_image))
                 .setMessage(mActivity.getString(R.string.save_image_to_gallery))
-                .setNegativeButton(mActivity.getString(R.string.cancel), { dialogInterface, i -> dialogInterface.dismiss() })
-                .setPositiveButton(mActivity.getString(R.string.ok), { dialogInterface, i -> saveImage(drawable) })
+                .setNegativeButton(mActivity.getString(R.string.cancel), { dialogInterface, _ -> dialogInterface.dismiss() })
+                .setPositiveButton(mActivity.getString(R.string.ok), { _, _ -> saveImage(drawable) })
                 .show()
     }
 
@@ -84,8 +84,8 @@ class PhotoGadgetPagerAdapter(private val mActivity: Activity,
                 }
             }
         } else {
-            val storage_permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            ActivityCompat.requestPermissions(mActivity, storage_permissions, 0)
+            val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ActivityCompat.requestPermissions(mActivity, storagePermissions, 0)
         }
     }
 

@@ -63,11 +63,11 @@ class QrcodeContentFragment : BaseRealmGadgetFragment() {
         // leaves the content text and button untouched.
         if (item.type != null) {
             when (item.type) {
-                "url" -> actionUrl(item.link)
-                "email" -> actionEmail(item.email)
-                "text" -> actionText(item.text)
-                "phone" -> actionPhone(item.phone)
-                "sms" -> actionSms(item.smsPhone, item.smsText)
+                URL -> actionUrl(item.link)
+                EMAIL -> actionEmail(item.email)
+                TEXT -> actionText(item.text)
+                PHONE -> actionPhone(item.phone)
+                SMS -> actionSms(item.smsPhone, item.smsText)
             }
         }
 
@@ -102,12 +102,12 @@ class QrcodeContentFragment : BaseRealmGadgetFragment() {
     }
 
 
-    private fun actionEmail(emailAdress: String?) {
-        requireView().findViewById<TextView>(R.id.tvQrCodeContent).text = emailAdress
+    private fun actionEmail(emailAddress: String?) {
+        requireView().findViewById<TextView>(R.id.tvQrCodeContent).text = emailAddress
         Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvQrCodeContent), Linkify.ALL)
         // The same action is bound to both the content text and the button, so tapping either
         // sends the email.
-        val emailAction = View.OnClickListener { IntentUtils.sendEmail(activity, emailAdress) }
+        val emailAction = View.OnClickListener { IntentUtils.sendEmail(activity, emailAddress) }
         requireView().findViewById<TextView>(R.id.tvQrCodeContent).setOnClickListener(emailAction)
         enableActionBtn(getString(R.string.send_mail), emailAction)
     }

@@ -34,8 +34,7 @@ class RadioMainFragment : BaseRealmGadgetListFragment<RealmRadioItem>() {
     private fun onStatusChanged(status: Int, id: Long) {
         val adapter: RadioListAdapter? = listAdapter as RadioListAdapter?
         adapter?.let {
-            // status 1 means the stream is playing
-            val newId: Long = if (status == 1) {
+            val newId: Long = if (status == MediaStreamingService.STATUS_PLAYING) {
                 id
             } else {
                 NOTHING_PLAYING

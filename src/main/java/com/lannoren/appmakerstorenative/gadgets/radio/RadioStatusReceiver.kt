@@ -11,14 +11,13 @@ class RadioStatusReceiver(private val onStatusChanged: (status: Int, id: Long) -
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        // A missing command extra reads as 0 and is passed on as a non-playing status, which
+        // A missing command extra reads as STATUS_STOPPED and is passed on as a non-playing status, which
         // clears the pause icon.
-        val status: Int = intent.getIntExtra("command", 0)
+        val status: Int = intent.getIntExtra(MediaStreamingService.EXTRA_COMMAND, MediaStreamingService.STATUS_STOPPED)
         // A missing id reads as -1, the same value the adapter treats as nothing playing.
-        val id: Long = intent.getLongExtra("id", -1)
+        val id: Long = intent.getLongExtra(MediaStreamingService.EXTRA_ID, -1)
         when (status) {
-            // status 7 reports a playback error
-            7 -> {
+            MediaStreamingService.STATUS_ERROR -> {
                 onError(id)
             }
             else -> onStatusChanged(status, id)
