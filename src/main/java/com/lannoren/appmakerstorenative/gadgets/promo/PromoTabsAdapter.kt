@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import com.lannoren.appmakerstorenative.R
+import com.lannoren.appmakerstorenative.gadgets.take_away.activity.TakeAwayActivity
 
 class PromoTabsAdapter(private val mContext: Context, private val mItems: List<Int>?) : RecyclerView.Adapter<PromoTabsAdapter.ViewHolder>() {
 
@@ -41,19 +42,19 @@ class PromoTabsAdapter(private val mContext: Context, private val mItems: List<I
         // leaves name and drawable at 0.
         val menuId = mItems!![position]
         when (menuId) {
-            0 -> {
+            TakeAwayActivity.TAB_ALL -> {
                 name = R.string.take_away_tab_all
                 drawable = R.drawable.ic_tab_all
             }
-            1 -> {
+            TakeAwayActivity.TAB_NEW -> {
                 name = R.string.take_away_tab_new
                 drawable = R.drawable.ic_tab_new
             }
-            2 -> {
+            TakeAwayActivity.TAB_HOT -> {
                 name = R.string.take_away_tab_hot
                 drawable = R.drawable.ic_tab_hot
             }
-            3 -> {
+            TakeAwayActivity.TAB_SALE -> {
                 name = R.string.take_away_tab_sale
                 drawable = R.drawable.ic_tab_sale
             }

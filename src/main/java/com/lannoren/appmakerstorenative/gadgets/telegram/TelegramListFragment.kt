@@ -5,9 +5,6 @@ import android.os.Bundle
 import com.lannoren.appmakerstorenative.data.gadget_item.RealmTelegramItem
 import com.lannoren.appmakerstorenative.fragments.rss.RssListFragment
 
-import io.realm.RealmModel
-import io.realm.RealmObject
-
 /**
  * Shows a Telegram channel as an RSS feed, taking its title and URL from the gadget's content
  * item.
@@ -19,9 +16,9 @@ class TelegramListFragment : RssListFragment() {
         super.onCreate(savedInstanceState)
         // A detached copy is kept so title and URL stay readable after the Realm instance closes;
         // an invalid or missing item leaves both null.
-        val `object` = getContentGadgetItem(RealmTelegramItem::class.java)
-        telegramItem = if (`object` != null && `object`.isValid) {
-            realm.copyFromRealm(`object`)
+        val item = getContentGadgetItem(RealmTelegramItem::class.java)
+        telegramItem = if (item != null && item.isValid) {
+            realm.copyFromRealm(item)
         } else {
             null
         }

@@ -67,10 +67,10 @@ class TwitterContentFragment : BaseRealmGadgetFragment() {
     }
 
     private fun setAdapterData(screenName: String) {
-        val realmConfig = getRealm().where(TwitterResponse::class.java)
+        val query = getRealm().where(TwitterResponse::class.java)
         // Async query: results arrive later through the change listener, so the adapter starts
         // empty.
-        mResponsesResults = realmConfig.equalTo("user.screenName", screenName, Case.INSENSITIVE).findAllAsync()
+        mResponsesResults = query.equalTo("user.screenName", screenName, Case.INSENSITIVE).findAllAsync()
         val adapter = TwitterContentFragmentAdapter(activity!!, mResponsesResults!!)
         mResponsesResults?.addChangeListener(object: RealmChangeListener<RealmResults<TwitterResponse>> {
             override fun onChange(results: RealmResults<TwitterResponse>) {

@@ -42,10 +42,10 @@ class TwitterContentFragmentAdapter(private val context: Context,
     private val patternDate = Pattern.compile("[\\w\\s]+")
     /**
      * Parses the created-at text stored with each tweet. The result is reformatted into
-     * simpleDateFormatTrue for display.
+     * displayDateFormat for display.
      */
     private val simpleDateFormat = SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH)
-    private val simpleDateFormatTrue = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
+    private val displayDateFormat = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -82,7 +82,7 @@ class TwitterContentFragmentAdapter(private val context: Context,
 
         // If the date fails to parse, neither the date text nor its link is set in this bind.
         try {
-            holder.textViewDate.text = simpleDateFormatTrue.format(simpleDateFormat.parse(createdAt))
+            holder.textViewDate.text = displayDateFormat.format(simpleDateFormat.parse(createdAt))
 
             val stringBuilder = StringBuilder()
             stringBuilder.append(HTTP_TWITTER_COM).append(user.screenName).append(STATUS)

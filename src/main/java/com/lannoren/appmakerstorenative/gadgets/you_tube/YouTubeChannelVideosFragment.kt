@@ -151,7 +151,7 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
                                 .playlistItems()
                                 .list("id,contentDetails,snippet")
                                 .setPlaylistId(uploadsPlaylistId)
-                                .setMaxResults(50L)
+                                .setMaxResults(YouTubeHelper.MAX_VIDEOS_PER_REQUEST)
                                 .setKey(youTubeHelper.apiKey)
                                 .setPageToken(nextPageToken)
                                 .execute()
@@ -179,7 +179,7 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
                 override fun onRequestSuccess(playlistItemListResponse: PlaylistItemListResponse?) {
                     // A full page of 50 items means more may follow; any shorter page ends endless
                     // scrolling.
-                    if (playlistItemListResponse!!.items.size >= 50L) {
+                    if (playlistItemListResponse!!.items.size >= YouTubeHelper.MAX_VIDEOS_PER_REQUEST) {
                         scrollListener?.notifyMorePages()
                     } else {
                         scrollListener?.noMorePages()
@@ -216,16 +216,16 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
             return if (mData != null) mData!!.size else 0
         }
 
-        override fun getItem(i: Int): YouTubeChannelVideo {
-            return mData!![i]
+        override fun getItem(position: Int): YouTubeChannelVideo {
+            return mData!![position]
         }
 
-        override fun getItemId(i: Int): Long {
+        override fun getItemId(position: Int): Long {
             // Row positions serve as ids, so ids are not stable across data changes.
-            return i.toLong()
+            return position.toLong()
         }
 
-        override fun getView(i: Int, convertView: View?, viewGroup: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
             val view: View
             val holder: ViewHolder
 
@@ -238,7 +238,7 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
                 holder = view.tag as ViewHolder
             }
 
-            val youTubeVideo = getItem(i)
+            val youTubeVideo = getItem(position)
 
             val name = youTubeVideo.videoTitle
             val videoKey = youTubeVideo.videoKey
@@ -265,8 +265,7 @@ class YouTubeChannelVideosFragment : BaseAppFragment() {
         private const val PARAM_CHANNEL_NAME = "channel_name"
 
         fun newInstance(channelName: String): YouTubeChannelVideosFragment {
-            // The key literal must stay equal to PARAM_CHANNEL_NAME, which onCreate reads.
-            val args = OneParamBundle.newInstance("channel_name", channelName)
+            val args = OneParamBundle.newInstance(PARAM_CHANNEL_NAME, channelName)
             val fragment = YouTubeChannelVideosFragment()
             fragment.arguments = args
             return fragment

@@ -45,9 +45,9 @@ class YouTubeContentManager(private val mRealm: Realm) {
      * Converts every playlist item into a video row tagged with the channel name and upserts them
      * in one transaction.
      */
-    fun savePlaylistVideosForChannelName(channelName: String, searchListResponse: PlaylistItemListResponse) {
-        val items = ArrayList<YouTubeChannelVideo>(searchListResponse.items.size)
-        for (item in searchListResponse.items) {
+    fun savePlaylistVideosForChannelName(channelName: String, playlistItems: PlaylistItemListResponse) {
+        val items = ArrayList<YouTubeChannelVideo>(playlistItems.items.size)
+        for (item in playlistItems.items) {
             val youTubeChannelVideo = YouTubeChannelVideo().apply {
                 this.channelName = channelName
                 videoTitle = item.snippet.title

@@ -42,8 +42,7 @@ class YouTubeHelper(val youTube: YouTube, val apiKey: String) {
             throw RuntimeException("Couldn't found channelId for channelName=" + channelName)
         }
         // Only the first search hit is used, since maxResults is 1.
-        val channelId = items[0].snippet.channelId
-        return channelId
+        return items[0].snippet.channelId
     }
 
     @Throws(IOException::class)

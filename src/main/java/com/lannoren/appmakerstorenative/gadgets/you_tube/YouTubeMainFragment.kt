@@ -77,19 +77,19 @@ class YouTubeMainFragment : BaseRealmGadgetFragment(), OnBackPressedListener {
                     .findAll()
 
     private fun setupTabs() {
-        val l = tabLayout
+        val tabs = tabLayout
         // Guards calls after the view is gone or the fragment is detached.
-        if (l == null || !isAdded) {
+        if (tabs == null || !isAdded) {
             return
         }
         // Tabs are added only once, so a repeated view setup does not duplicate them.
-        if (l.tabCount == 0) {
-            l.visibility = View.VISIBLE
-            val tabVideos = l.newTab().setText(R.string.you_tube_videos_tab)
-            l.addTab(tabVideos, TAB_VIDEOS)
-            val tabChannels = l.newTab().setText(R.string.you_tube_channels_tab)
-            l.addTab(tabChannels, TAB_CHANNELS)
-            l.addOnTabSelectedListener(mOnTabSelectedListener)
+        if (tabs.tabCount == 0) {
+            tabs.visibility = View.VISIBLE
+            val tabVideos = tabs.newTab().setText(R.string.you_tube_videos_tab)
+            tabs.addTab(tabVideos, TAB_VIDEOS)
+            val tabChannels = tabs.newTab().setText(R.string.you_tube_channels_tab)
+            tabs.addTab(tabChannels, TAB_CHANNELS)
+            tabs.addOnTabSelectedListener(mOnTabSelectedListener)
             // The videos tab is shown first by default.
             openChildFragment(YouTubeVideosFragment(), arguments)
         }
