@@ -113,7 +113,6 @@ class AparatListFragment : BaseRealmGadgetListFragment<RealmAparatItem>() {
 
     override fun onItemClick(position: Int, item: RealmAparatItem) {
         if (isVideoType) {
-            val gadgetId = gadgetId
             val title = item.title
             val url = item.frame
             val id = item.id

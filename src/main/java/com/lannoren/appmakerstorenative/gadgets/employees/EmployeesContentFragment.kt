@@ -51,7 +51,7 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // With no content item nothing is bound, so the layout stays as inflated.
-        val item = getContentGadgetItem(RealmEmployeesItem::class.java) as RealmEmployeesItem? ?: return
+        val item = getContentGadgetItem(RealmEmployeesItem::class.java) ?: return
         // A detached copy is used so the fields read later do not depend on the live Realm object.
         setViews(getRealm().copyFromRealm(item))
     }

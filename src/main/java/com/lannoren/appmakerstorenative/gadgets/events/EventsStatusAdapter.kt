@@ -117,7 +117,7 @@ class EventsStatusAdapter(private val mContext: Context,
             else -> throw RuntimeException("Unknown type of view holder")
         }
         // Every branch either assigns viewHolder or throws, so this is never null here.
-        return viewHolder!!
+        return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
