@@ -145,7 +145,7 @@ class AparatListFragment : BaseRealmGadgetListFragment<RealmAparatItem>() {
         ): AparatListFragment {
             val args = Bundle()
             args.putString(ARG_URL_TYPE, urlType)
-            // These keys are presumably the ones the base class reads into gadgetId and parentId.
+            // These are the keys the base class reads into gadgetId and parentId.
             args.putLong("gadget_id", gadgetId)
             args.putLong("param_id", parentId)
             val fragment = AparatListFragment()

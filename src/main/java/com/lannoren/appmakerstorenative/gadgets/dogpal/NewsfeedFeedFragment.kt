@@ -155,7 +155,7 @@ class NewsfeedFeedFragment : BaseRealmGadgetFragment() {
             val fragment = NewsfeedFeedFragment()
             fragment.arguments = Bundle().apply {
                 putBoolean(ARG_SHOW_MY_POSTS, showMyPosts)
-                // Stored under "gadget_id", which getGadgetId() presumably reads back.
+                // Stored under "gadget_id", which getGadgetId() reads back.
                 putLong("gadget_id", gadgetId)
             }
             return fragment
