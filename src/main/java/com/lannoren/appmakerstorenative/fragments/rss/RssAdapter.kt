@@ -19,7 +19,7 @@ class RssAdapter(val context: Context) : RecyclerView.Adapter<ViewHolder>() {
     /**
      * Fixed to English so month names do not follow the device locale.
      */
-    private val dateFormat = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
+    private val displayDateFormat = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
     var rssItems: List<RssItem>? = null
         set(value) {
             // Assigning a new list redraws everything; changing favorites alone does not, so set
@@ -44,7 +44,7 @@ class RssAdapter(val context: Context) : RecyclerView.Adapter<ViewHolder>() {
         holder.tvTitle.text = rssItem.title
         // A zero or negative time means no date, and the recycled row's old date is cleared.
         if (rssItem.pubDateMillis > 0) {
-            holder.tvDate.text = dateFormat.format(Date(rssItem.pubDateMillis))
+            holder.tvDate.text = displayDateFormat.format(Date(rssItem.pubDateMillis))
         } else {
             holder.tvDate.text = ""
         }
